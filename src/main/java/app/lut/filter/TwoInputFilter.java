@@ -1,0 +1,177 @@
+package app.lut.filter;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.h.C;
+import jp.co.cyberagent.android.gpuimage.i.a_2;
+import jp.co.cyberagent.android.gpuimage.i.b_2;
+import jp.co.cyberagent.android.gpuimage.i.c_2;
+
+/**
+ * Draws with a second texture bound alongside the main input. An optional first filter runs before
+ * this filter's own pass.
+ */
+public class TwoInputFilter extends C {
+    private static final String vertexShader = "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n \nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}";
+    private C firstFilter;
+    public static final float[] textureCoordinates = {0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
+    private Bitmap bitmap;
+    public int inputImageTexture2Location;
+    FloatBuffer textureCoordinateBuffer;
+    private ByteBuffer texCoordBuffer;
+    int[] textureIds;
+    public int textureId2 = -1;
+    public int texCoordLocation2;
+    int[] framebufferIds;
+
+    /**
+     * Passes the same vertex source as vertexShader, which forwards both coordinate sets to the
+     * fragment shader.
+     */
+    public TwoInputFilter(String sharedFragmentShader) {
+        this("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n \nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}", sharedFragmentShader);
+    }
+
+    public TwoInputFilter(String vertexShader2, String fragmentShader) {
+        super(vertexShader2, fragmentShader);
+        // Four bytes per float; p() fills this buffer from textureCoordinates.
+        this.textureCoordinateBuffer = ByteBuffer.allocateDirect(c_2.a_5.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        setRotation(b_2.NORMAL, false, false);
+    }
+
+    private void releaseFramebuffers() {
+        this.textureIds = null;
+        this.framebufferIds = null;
+    }
+
+    public Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public void recycleBitmap() {
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            this.bitmap.recycle();
+            this.bitmap = null;
+        }
+    }
+
+    /**
+     * Recycled bitmaps are ignored, and null only clears the field. The upload runs only while
+     * textureId2 is -1, so a later bitmap replaces the texture only after textureId2 is set back
+     * to -1.
+     */
+    public void setBitmap(final Bitmap newBitmap) {
+        if (newBitmap == null || !newBitmap.isRecycled()) {
+            this.bitmap = newBitmap;
+            if (newBitmap != null) {
+                s(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TwoInputFilter.this.textureId2 == -1 && newBitmap != null && !newBitmap.isRecycled()) {
+                            // Same unit that o() activates and points inputImageTexture2 at (unit
+                            // index 3).
+                            GLES20.glActiveTexture(33987);
+                            TwoInputFilter.this.textureId2 = a_2.d(newBitmap, -1, false);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public void setRotation(b_2 rotation, boolean flipHorizontal, boolean flipVertical) {
+        float[] textureCords = c_2.b(rotation, flipHorizontal, flipVertical);
+        // 32 bytes hold four (s, t) pairs of 4-byte floats; flip() leaves position 0 for o().
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
+        FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
+        floatBuffer.put(textureCords);
+        floatBuffer.flip();
+        this.texCoordBuffer = byteBuffer;
+    }
+
+    public void setFirstFilter(C filter) {
+        this.firstFilter = filter;
+    }
+
+    @Override
+    public void m() {
+        if (this.firstFilter != null) {
+            releaseFramebuffers();
+            this.firstFilter.b();
+        } else {
+            GLES20.glDeleteTextures(1, new int[]{this.textureId2}, 0);
+            this.textureId2 = -1;
+        }
+        super.m();
+    }
+
+    @Override
+    public void n(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        // Saves the current framebuffer binding so it can be restored after the first filter
+        // draws.
+        int[] oldFramebuffer = new int[1];
+        GLES20.glGetIntegerv(36006, oldFramebuffer, 0);
+        if (this.firstFilter != null) {
+            int[] iArr = this.framebufferIds;
+            if (iArr != null && iArr.length > 0) {
+                GLES20.glBindFramebuffer(36160, iArr[0]);
+            }
+            // The first filter always gets textureCoordinateBuffer, not the caller's texture
+            // coordinates.
+            this.firstFilter.n(textureId, cubeBuffer, this.textureCoordinateBuffer);
+        }
+        // Restores the saved binding so this pass draws to the caller's target.
+        GLES20.glBindFramebuffer(36160, oldFramebuffer[0]);
+        super.n(textureId, cubeBuffer, textureBuffer);
+    }
+
+    @Override
+    protected void o() {
+        GLES20.glEnableVertexAttribArray(this.texCoordLocation2);
+        GLES20.glActiveTexture(33987);
+        GLES20.glBindTexture(3553, this.textureId2);
+        GLES20.glUniform1i(this.inputImageTexture2Location, 3);
+        // Rewinds first, because GL reads the attribute data from the buffer's current position.
+        this.texCoordBuffer.position(0);
+        GLES20.glVertexAttribPointer(this.texCoordLocation2, 2, 5126, false, 0, this.texCoordBuffer);
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        // Locations are looked up by name after super.p(); the names must match the shader source.
+        this.texCoordLocation2 = GLES20.glGetAttribLocation(g(), "inputTextureCoordinate2");
+        this.inputImageTexture2Location = GLES20.glGetUniformLocation(g(), "inputImageTexture2");
+        GLES20.glEnableVertexAttribArray(this.texCoordLocation2);
+        // Queues the upload again for a bitmap kept across re-initialisation.
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            setBitmap(this.bitmap);
+        }
+        this.textureCoordinateBuffer.put(textureCoordinates).position(0);
+        C hxFirstFilter = this.firstFilter;
+        if (hxFirstFilter != null) {
+            hxFirstFilter.p();
+            // With a first filter, second-texture coordinates are flipped vertically.
+            setRotation(b_2.NORMAL, false, true);
+        }
+    }
+
+    @Override
+    public void r(int width, int height) {
+        super.r(width, height);
+        // The id arrays are replaced on every size change while a first filter is set.
+        if (this.firstFilter != null) {
+            releaseFramebuffers();
+            this.framebufferIds = new int[1];
+            int[] iArr = new int[1];
+            this.textureIds = iArr;
+            this.textureId2 = iArr[0];
+            this.firstFilter.r(width, height);
+        }
+    }
+}

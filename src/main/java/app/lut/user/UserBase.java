@@ -1,0 +1,7 @@
+package app.lut.user;
+
+/**
+ * Declares no state or methods of its own.
+ */
+public class UserBase {
+}

@@ -1,0 +1,10 @@
+package com.talnolin.toolbox.evf
+
+object PrintStackTraceAction: (Throwable) -> Unit {
+    /**
+     * Used as the Rx onError handler, so errors are printed rather than rethrown.
+     */
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

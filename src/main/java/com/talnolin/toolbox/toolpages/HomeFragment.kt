@@ -1,0 +1,241 @@
+package com.talnolin.toolbox.toolpages
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.location.AMapLocationListener
+import com.talnolin.model.bean.HomeWeatherBean
+import com.talnolin.toolbox.R
+import com.talnolin.toolbox.ViewIds.Id
+import com.talnolin.toolbox.api.WeatherApiProvider
+import com.talnolin.toolbox.request.HomeWeatherReq
+import common.base.utils.ext.setGone
+import f.b.f0.k
+import f.b.g0.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+class HomeFragment : Fragment() {
+    /**
+     * Default city, used as the query until a location fix succeeds.
+     */
+    private var cityName: String = "杭州"
+    private var locationQuery: String = "杭州"
+    private lateinit var toolPageAdapter: ToolPagerAdapter
+    private lateinit var weatherVpAdapter: WeatherPagerAdapter
+    private var toolPageDots = ArrayList<ImageView>()
+    private var weatherPageDots = ArrayList<ImageView>()
+    private var homeWeather = HomeWeatherBean()
+    private var location: AMapLocation? = null
+    private lateinit var locationClient: AMapLocationClient
+    private lateinit var locationOption: AMapLocationClientOption
+
+    /**
+     * Sends whatever locationQuery holds at call time: "longitude,latitude" after a good fix,
+     * otherwise a city name.
+     */
+    private fun loadWeather() {
+        val service = WeatherApiProvider.getService()
+
+        service
+            .getHomeWeather(
+                HomeWeatherReq(
+                    locationQuery
+                )
+            )
+            .L5(b_2.e())
+            .p7(b_2.e())
+            .d4(AndroidSchedulers.mainThread())
+            .k(
+                {},
+                {}
+            ) {
+                // 接收到结果后，更新UI
+                homeWeather.temp = it.temp
+                homeWeather.pmDate = it.pmDate
+                homeWeather.weatherUrl = it.weatherUrl
+                homeWeather.weatherDesc = it.weatherDesc
+                homeWeather.weatherLocation = it.weatherLocation
+                homeWeather.sunRaise = it.sunRaise
+                homeWeather.sunSet = it.sunSet
+                homeWeather.moonRaise = it.moonRaise
+                homeWeather.moonSet = it.moonSet
+
+                // The list is refilled in place, not replaced, because the adapter holds this same
+                // homeWeather object; a new object would never reach the pages.
+                homeWeather.featureWeatherList.clear()
+                homeWeather.featureWeatherList.addAll(it.featureWeatherList)
+
+                // getItemPosition returns POSITION_NONE, so this rebuilds every page from the
+                // updated fields.
+                weatherVpAdapter.notifyDataSetChanged()
+            }
+    }
+
+    private fun setupToolPager() {
+        val lLoading = requireView().findViewById<LinearLayout>(Id.ll_home_tool_page_dot)
+        // The tool pager has a single page, so its dot row is hidden.
+        lLoading.setGone()
+
+        val activity = context!!
+        toolPageAdapter = ToolPagerAdapter(activity, childFragmentManager)
+        requireView().findViewById<ViewPager>(Id.vp_home_tool_page).adapter = toolPageAdapter
+
+        requireView().findViewById<ViewPager>(Id.vp_home_tool_page).c(object :
+            ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
+
+            }
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+
+            ) {
+
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+        })
+    }
+
+    // 构造天气页的圆点
+    private fun setupWeatherPager() {
+        // Clears the container so dots from an earlier layout are not shown twice.
+        requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).removeAllViews()
+        // One dot per weather page; WeatherPagerAdapter has 3. Fewer dots would make
+        // toolPageDots[position] go out of range.
+        for (i in 0..2) {
+            val v = ImageView(context)
+
+            v.setBackgroundResource(R.drawable.shape_home_weather_dot_false)
+            val lP = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+            )
+            if (i > 0) {
+                // Raw pixels, not dp; the first dot gets no left margin.
+                lP.leftMargin = 20
+            }
+            v.layoutParams = lP
+
+            toolPageDots.add(v)
+            requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).addView(v)
+        }
+
+        val activity = context!!
+        weatherVpAdapter = WeatherPagerAdapter(
+            activity,
+            homeWeather
+        )
+
+        requireView().findViewById<ViewPager>(Id.vp_home_weather).adapter = weatherVpAdapter
+        requireView().findViewById<ViewPager>(Id.vp_home_weather).c(object :
+            ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
+                // Reset every dot, then highlight the one at the selected page index.
+                for (d in toolPageDots) {
+                    d.setBackgroundResource(R.drawable.shape_home_weather_dot_false)
+                }
+                toolPageDots[position].setBackgroundResource(R.drawable.shape_home_weather_dot_true)
+            }
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+
+            ) {
+
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+        })
+
+        // The first page is shown without an onPageSelected call, so its dot is highlighted by
+        // hand.
+        toolPageDots[0].setBackgroundResource(R.drawable.shape_home_weather_dot_true)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_home, container, false)
+
+        return view
+    }
+
+    /**
+     * Must run after setupWeatherPager: the listener calls loadWeather, which uses the lateinit
+     * weatherVpAdapter.
+     */
+    fun startLocation() {
+        //初始化client
+        locationClient = AMapLocationClient(g())
+        locationOption = AMapLocationClientOption()
+        // 设置定位监听
+        locationClient.setLocationListener(object : AMapLocationListener {
+            override fun onLocationChanged(newLocation: AMapLocation?) {
+                if (newLocation != null) {
+                    // Error code 0 is a good fix; any other code falls back to the last known city
+                    // name. A null location loads nothing.
+                    if (newLocation.errorCode == 0) {
+                        location = newLocation
+                        // For example, longitude 120.1 and latitude 30.2 give "120.1,30.2".
+                        locationQuery =
+                            location?.longitude.toString() + "," + location?.latitude.toString()
+                        cityName = newLocation.city
+                        loadWeather()
+                    } else {
+                        locationQuery = cityName
+                        loadWeather()
+                    }
+                }
+            }
+        }
+        )
+
+        locationOption.setNeedAddress(true)
+        //设置是否只定位一次
+        locationOption.setOnceLocation(true)
+        //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式
+        locationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
+        //设置定位间隔
+        locationOption.interval = 2000
+        //给定位客户端对象设置定位参数
+        locationClient.setLocationOption(locationOption)
+        //启动定位
+        locationClient.startLocation()
+    }
+
+    /**
+     * Order matters: startLocation can trigger loadWeather, which needs the adapter created by
+     * setupWeatherPager.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupWeatherPager()
+        setupToolPager()
+        startLocation()
+    }
+
+    override fun E0() {
+        super.E0()
+    }
+}
