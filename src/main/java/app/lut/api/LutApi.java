@@ -4,32 +4,33 @@ import com.talnolin.model.request.LutListReq;
 import com.talnolin.model.response.LutListResp;
 import com.talnolin.model.response.LutPermissionResp;
 
-import f.b.B;
+import io.reactivex.Observable;
 
-import l.F;
+import okhttp3.ResponseBody;
 
-import o.y.f_2;
-import o.y.o_2;
-import o.y.x;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Paths are relative to AppBuildConfig.API_BASE_URL, which ends with a slash.
  */
 public interface LutApi {
 
-    @o_2("v1/items/luts/permission")
-    B<LutPermissionResp> fetchLutPermission();
+    @POST("v1/items/luts/permission")
+    Observable<LutPermissionResp> fetchLutPermission();
 
-    @o_2("v1/items/luts/list")
-    B<LutListResp> fetchLutList(@o.y.a_2 LutListReq request);
+    @POST("v1/items/luts/list")
+    Observable<LutListResp> fetchLutList(@Body LutListReq request);
 
     /**
      * Same path as CreateOrderApi.createOrder, but sends no body and expects LutPermissionResp.
      */
-    @o_2("v1/payment/createOrder")
-    B<LutPermissionResp> createOrder();
+    @POST("v1/payment/createOrder")
+    Observable<LutPermissionResp> createOrder();
 
-    @f_2
-    B<F> downloadLut(@x String downloadURL);
+    @GET
+    Observable<ResponseBody> downloadLut(@Url String downloadURL);
 
 }

@@ -2,8 +2,6 @@ package app.lut.cube;
 
 import android.content.Context;
 
-import f.a.a.a.b.n.c_2;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -23,7 +21,7 @@ public class CubeLutParser {
      * Returns null only when no LUT_3D_SIZE line was read. Other errors are printed, and the table
      * read so far is returned with unread entries left 0.
      */
-    public static c_2.a_2 loadCubeFromAssets(Context context, String cubeFileDir) {
+    public static CubeLut loadCubeFromAssets(Context context, String cubeFileDir) {
         int cubeSize = 0;
         int[] data = null;
         BufferedReader bufferedReader = null;
@@ -107,13 +105,13 @@ public class CubeLutParser {
         // Null means no size line was seen; a short file still returns a table.
         if (data == null) return null;
 
-        return new c_2.a_2(cubeSize, cubeSize, cubeSize, data);
+        return new CubeLut(cubeSize, cubeSize, cubeSize, data);
     }
 
     /**
      * Same rules as loadCubeFromAssets, reading a file instead of an asset.
      */
-    public static c_2.a_2 loadCubeFromFile(File cubeFileDir) {
+    public static CubeLut loadCubeFromFile(File cubeFileDir) {
         int cubeSize = 0;
         int[] data = null;
         BufferedReader bufferedReader = null;
@@ -187,7 +185,7 @@ public class CubeLutParser {
 
         if (data == null) return null;
 
-        return new c_2.a_2(cubeSize, cubeSize, cubeSize, data);
+        return new CubeLut(cubeSize, cubeSize, cubeSize, data);
     }
 
     /**

@@ -7,18 +7,18 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.h.C;
-import jp.co.cyberagent.android.gpuimage.i.a_2;
-import jp.co.cyberagent.android.gpuimage.i.b_2;
-import jp.co.cyberagent.android.gpuimage.i.c_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * Draws with a second texture bound alongside the main input. An optional first filter runs before
  * this filter's own pass.
  */
-public class TwoInputFilter extends C {
+public class TwoInputFilter extends GPUImageFilter {
     private static final String vertexShader = "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n \nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}";
-    private C firstFilter;
+    private GPUImageFilter firstFilter;
     public static final float[] textureCoordinates = {0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
     private Bitmap bitmap;
     public int inputImageTexture2Location;
@@ -39,9 +39,9 @@ public class TwoInputFilter extends C {
 
     public TwoInputFilter(String vertexShader2, String fragmentShader) {
         super(vertexShader2, fragmentShader);
-        // Four bytes per float; p() fills this buffer from textureCoordinates.
-        this.textureCoordinateBuffer = ByteBuffer.allocateDirect(c_2.a_5.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        setRotation(b_2.NORMAL, false, false);
+        // Four bytes per float; onInit() fills this buffer from textureCoordinates.
+        this.textureCoordinateBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        setRotation(Rotation.NORMAL, false, false);
     }
 
     private void releaseFramebuffers() {
@@ -69,14 +69,14 @@ public class TwoInputFilter extends C {
         if (newBitmap == null || !newBitmap.isRecycled()) {
             this.bitmap = newBitmap;
             if (newBitmap != null) {
-                s(new Runnable() {
+                runOnDraw(new Runnable() {
                     @Override
                     public void run() {
                         if (TwoInputFilter.this.textureId2 == -1 && newBitmap != null && !newBitmap.isRecycled()) {
-                            // Same unit that o() activates and points inputImageTexture2 at (unit
+                            // Same unit that onDrawArraysPre() activates and points inputImageTexture2 at (unit
                             // index 3).
                             GLES20.glActiveTexture(33987);
-                            TwoInputFilter.this.textureId2 = a_2.d(newBitmap, -1, false);
+                            TwoInputFilter.this.textureId2 = OpenGlUtils.loadTexture(newBitmap, -1, false);
                         }
                     }
                 });
@@ -84,9 +84,9 @@ public class TwoInputFilter extends C {
         }
     }
 
-    public void setRotation(b_2 rotation, boolean flipHorizontal, boolean flipVertical) {
-        float[] textureCords = c_2.b(rotation, flipHorizontal, flipVertical);
-        // 32 bytes hold four (s, t) pairs of 4-byte floats; flip() leaves position 0 for o().
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        float[] textureCords = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
+        // 32 bytes hold four (s, t) pairs of 4-byte floats; flip() leaves position 0 for onDrawArraysPre().
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
         FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
         floatBuffer.put(textureCords);
@@ -94,24 +94,24 @@ public class TwoInputFilter extends C {
         this.texCoordBuffer = byteBuffer;
     }
 
-    public void setFirstFilter(C filter) {
+    public void setFirstFilter(GPUImageFilter filter) {
         this.firstFilter = filter;
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         if (this.firstFilter != null) {
             releaseFramebuffers();
-            this.firstFilter.b();
+            this.firstFilter.destroy();
         } else {
             GLES20.glDeleteTextures(1, new int[]{this.textureId2}, 0);
             this.textureId2 = -1;
         }
-        super.m();
+        super.onDestroy();
     }
 
     @Override
-    public void n(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Saves the current framebuffer binding so it can be restored after the first filter
         // draws.
         int[] oldFramebuffer = new int[1];
@@ -123,15 +123,15 @@ public class TwoInputFilter extends C {
             }
             // The first filter always gets textureCoordinateBuffer, not the caller's texture
             // coordinates.
-            this.firstFilter.n(textureId, cubeBuffer, this.textureCoordinateBuffer);
+            this.firstFilter.onDraw(textureId, cubeBuffer, this.textureCoordinateBuffer);
         }
         // Restores the saved binding so this pass draws to the caller's target.
         GLES20.glBindFramebuffer(36160, oldFramebuffer[0]);
-        super.n(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
-    protected void o() {
+    protected void onDrawArraysPre() {
         GLES20.glEnableVertexAttribArray(this.texCoordLocation2);
         GLES20.glActiveTexture(33987);
         GLES20.glBindTexture(3553, this.textureId2);
@@ -142,28 +142,28 @@ public class TwoInputFilter extends C {
     }
 
     @Override
-    public void p() {
-        super.p();
-        // Locations are looked up by name after super.p(); the names must match the shader source.
-        this.texCoordLocation2 = GLES20.glGetAttribLocation(g(), "inputTextureCoordinate2");
-        this.inputImageTexture2Location = GLES20.glGetUniformLocation(g(), "inputImageTexture2");
+    public void onInit() {
+        super.onInit();
+        // Locations are looked up by name after super.onInit(); the names must match the shader source.
+        this.texCoordLocation2 = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
+        this.inputImageTexture2Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
         GLES20.glEnableVertexAttribArray(this.texCoordLocation2);
         // Queues the upload again for a bitmap kept across re-initialisation.
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
             setBitmap(this.bitmap);
         }
         this.textureCoordinateBuffer.put(textureCoordinates).position(0);
-        C hxFirstFilter = this.firstFilter;
+        GPUImageFilter hxFirstFilter = this.firstFilter;
         if (hxFirstFilter != null) {
-            hxFirstFilter.p();
+            hxFirstFilter.onInit();
             // With a first filter, second-texture coordinates are flipped vertically.
-            setRotation(b_2.NORMAL, false, true);
+            setRotation(Rotation.NORMAL, false, true);
         }
     }
 
     @Override
-    public void r(int width, int height) {
-        super.r(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // The id arrays are replaced on every size change while a first filter is set.
         if (this.firstFilter != null) {
             releaseFramebuffers();
@@ -171,7 +171,7 @@ public class TwoInputFilter extends C {
             int[] iArr = new int[1];
             this.textureIds = iArr;
             this.textureId2 = iArr[0];
-            this.firstFilter.r(width, height);
+            this.firstFilter.onOutputSizeChanged(width, height);
         }
     }
 }

@@ -3,16 +3,16 @@ package app.lut.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.base.util.ToastUtils;
+import com.common.base.utils.ToastUtils;
 import app.net.BaseResponseParser;
 import app.net.JsonUtils;
 
-import c.h.d.B.a_2;
-import c.h.d.p;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 
-import l.F;
+import okhttp3.ResponseBody;
 
 /**
  * 端上实现的支持正常/失败码解析的Parser
@@ -21,9 +21,9 @@ import l.F;
  */
 public class ApiResponseParser<T> extends BaseResponseParser<T> {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private a_2<T> typeAdapter;
+    private TypeToken<T> typeAdapter;
 
-    public ApiResponseParser(a_2<T> typeAdapter) {
+    public ApiResponseParser(TypeToken<T> typeAdapter) {
         this.typeAdapter = typeAdapter;
     }
 
@@ -32,9 +32,9 @@ public class ApiResponseParser<T> extends BaseResponseParser<T> {
     }
 
     @Override
-    public T a(F value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // Runs first so the inherited response is in place before it is read below.
-        super.a(value);
+        super.convert(value);
 
         try {
             if (response.success()) {
@@ -47,7 +47,7 @@ public class ApiResponseParser<T> extends BaseResponseParser<T> {
                     ToastUtils.show(err_description);
                 });
             }
-        } catch (p e) {
+        } catch (JsonParseException e) {
             // 数据解析失败
             e.printStackTrace();
         }

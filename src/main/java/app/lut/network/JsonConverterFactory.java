@@ -2,16 +2,16 @@ package app.lut.network;
 
 import app.net.BaseConverterFactory;
 
-import c.h.d.B.a_2;
-import c.h.d.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import l.F;
+import okhttp3.ResponseBody;
 
-import o.g_2;
-import o.t;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * 端上实现的支持正常/失败码解析的Factory
@@ -23,14 +23,14 @@ public class JsonConverterFactory extends BaseConverterFactory {
 
     public JsonConverterFactory() {
         super();
-        super.gson = new f_2();
+        super.gson = new Gson();
     }
 
     /**
      * Every response type goes through ApiResponseParser, which returns null for error responses.
      */
     @Override
-    public g_2<F, ?> d(Type type, Annotation[] annotations, t retrofit) {
-        return new ApiResponseParser<>(a_2.c(type));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new ApiResponseParser<>(TypeToken.get(type));
     }
 }

@@ -4,36 +4,36 @@ import app.lut.AppBuildConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import l.L.a_2;
-import l.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import o.t;
-import o.w.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitClient {
 
-    private t retrofit;
+    private Retrofit retrofit;
     private static RetrofitClient instance;
 
     private RetrofitClient() {
-        a_2 logging = new a_2();
-        logging.d(a_2.a_3.NONE);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Three 10-second timeouts are set on the client.
-        z.b_2 clientBuilder = new z().u()
-                .a(new HeaderInterceptor())
-                .a(logging)
-                .i(10L, TimeUnit.SECONDS)
-                .C(10L, TimeUnit.SECONDS)
-                .J(10L, TimeUnit.SECONDS)
-                .E(true);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder()
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(logging)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
 
         // Paths in LutApi and CreateOrderApi are relative and resolve under API_BASE_URL.
-        retrofit = new t.b_2()
-                .c(AppBuildConfig.API_BASE_URL)
-                .b(JsonConverterFactory.create())
-                .a(h_2.d())
-                .i(clientBuilder.d())
-                .e();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(AppBuildConfig.API_BASE_URL)
+                .addConverterFactory(JsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(clientBuilder.build())
+                .build();
     }
 
     /**
@@ -44,7 +44,7 @@ public class RetrofitClient {
     }
 
     private <T> T createInternal(Class<T> clazz) {
-        return retrofit.g(clazz);
+        return retrofit.create(clazz);
     }
 
     /**

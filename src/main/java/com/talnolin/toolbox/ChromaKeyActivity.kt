@@ -10,12 +10,12 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import core.lib.base.view.setGone
-import core.lib.base.view.setShown
-import c.g.a.e_2
-import c.g.a.j.b_2
-import core.lib.base.util.DisplayUtils
-import core.lib.base.util.SharedPrefs
+import app.lut.common.view.setGone
+import app.lut.common.view.setShown
+import com.flask.colorpicker.ColorPickerView
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder
+import com.common.base.utils.DisplayUtils
+import com.common.base.utils.SharedPrefs
 import com.talnolin.model.Constants
 import com.talnolin.toolbox.analytics.AnalyticsManager
 import com.talnolin.toolbox.base.BaseActivity
@@ -58,7 +58,7 @@ class ChromaKeyActivity: BaseActivity(), View.OnClickListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 event?.let {
                     if (it.pointerCount == 3) {
-                        setShown(ll_chroma_setting)
+                        ll_chroma_setting.setShown()
                     }
                 }
                 // Returning true claims the gesture from its first down event. Without that, the
@@ -136,7 +136,7 @@ class ChromaKeyActivity: BaseActivity(), View.OnClickListener {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event?.let {
             if (it.pointerCount == 3) {
-                setShown(ll_chroma_setting)
+                ll_chroma_setting.setShown()
             }
         }
         return true
@@ -148,7 +148,7 @@ class ChromaKeyActivity: BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.iv_chroma_key_lock -> {
                 // Locking hides the settings panel, and only a three-finger touch shows it again.
-                setGone(ll_chroma_setting)
+                ll_chroma_setting.setGone()
                 alertDialog.show()
             }
             R.id.iv_chroma_key_home -> finish()
@@ -171,25 +171,25 @@ class ChromaKeyActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun showColorPicker() {
-        b_2.B(this)
-                .v("Choose color")
-                .h( Color.GREEN)
-                .A(e_2.c_2.CIRCLE)
-                .d( 12)
-                .q { }
-                .t("ok") { dialog: DialogInterface?, lastSelectedColor: Int, allColors: Array<Int?>? ->
+        ColorPickerDialogBuilder.with(this)
+                .setTitle("Choose color")
+                .initialColor( Color.GREEN)
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density( 12)
+                .setOnColorSelectedListener { }
+                .setPositiveButton("ok") { dialog: DialogInterface?, lastSelectedColor: Int, allColors: Array<Int?>? ->
                     checkedId = R.id.rb_chroma_color
                     rg_chrome_colors.check(R.id.rb_chroma_color)
                     container.setBackgroundColor(lastSelectedColor)
                     SharedPrefs.putInt(Constants.INTENT_CHROMA_KEY_COLOR,
                             lastSelectedColor)
                 }
-                .o("cancel") { dialog, _ ->
+                .setNegativeButton("cancel") { dialog, _ ->
                     dialog.dismiss()
                     // Restore the previously selected radio button.
                     rg_chrome_colors.check(checkedId)
                 }
-                .c().show()
+                .build().show()
     }
 
     override fun onDestroy() {

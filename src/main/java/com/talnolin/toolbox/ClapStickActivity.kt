@@ -17,8 +17,8 @@ import com.talnolin.model.Constants
 import com.talnolin.model.bean.ClapStickBean
 import com.talnolin.toolbox.analytics.AnalyticsManager
 import com.talnolin.toolbox.base.BaseActivity
-import common.lib.core.util.DateUtils
-import common.lib.core.util.SharedPrefs
+import com.common.base.utils.DateUtils
+import com.common.base.utils.SharedPrefs
 import java.io.IOException
 
 /**

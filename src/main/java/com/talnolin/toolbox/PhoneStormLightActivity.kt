@@ -9,12 +9,12 @@ import android.view.WindowManager
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import c.g.a.e_2
-import c.g.a.j.a_2
-import c.g.a.j.b_2
-import common.library.core.view.setGone
-import common.library.core.view.setShown
-import common.library.core.storage.SharedPrefs
+import com.flask.colorpicker.ColorPickerView
+import com.flask.colorpicker.builder.ColorPickerClickListener
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder
+import app.lut.common.view.setGone
+import app.lut.common.view.setShown
+import com.common.base.utils.SharedPrefs
 import com.talnolin.model.Constants
 import com.talnolin.toolbox.analytics.AnalyticsManager
 import com.talnolin.toolbox.base.BaseActivity
@@ -102,19 +102,19 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun showPicker() {
-        b_2.B(this).v("Choose color").h(Color.GREEN).A(e_2.c_2.CIRCLE).d(12).q { }
-            .t("ok", a_2 { _, i, _ ->
+        ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(Color.GREEN).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(12).setOnColorSelectedListener { }
+            .setPositiveButton("ok", ColorPickerClickListener { _, i, _ ->
                 checkId = R.id.rb_phone_storm_light_color
                 rg_phone_storm_light_color.check(R.id.rb_phone_storm_light_color)
                 v_phone_storm_light_bg.setBackgroundColor(i)
                 // Stored so the next launch opens with this color.
                 SharedPrefs.putInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, i)
-            }).o("cancel") { dialog, _ ->
+            }).setNegativeButton("cancel") { dialog, _ ->
                 dialog.dismiss()
                 // Cancel restores the last confirmed choice so the custom button does not stay
                 // selected.
                 rg_phone_storm_light_color.check(checkId)
-            }.c().show()
+            }.build().show()
     }
 
     override fun onClick(v: View?) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.lut.common.image.ImageLoader
+import com.common.base.utils.ImageLoader
 import app.lut.AppConstants
 import app.lut.ui.R
 import app.lut.user.TokenHolder
@@ -38,15 +38,15 @@ class MediaItemBinder : ItemBinder<PayOrder, MediaItemBinder.MediaViewHolder>() 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v : View) {
                     val event = UserInfo()
-                    event.setavatarUrl(data.orderId)
-                    event.setphone(data.goodsId)
+                    event.setAvatarUrl(data.orderId)
+                    event.setPhone(data.goodsId)
                     // isVip and userName are set only when payInfo is present. Otherwise the event
                     // carries just the order and goods ids.
                     if (data.payInfo != null) {
                         // True only for the configured pay type when the user has not paid.
                         event.isVip =
                             data.payInfo?.skuPaidType == AppConstants.payType && !(data.payInfo?.isUserPaid as Boolean)
-                        event.setuserName(data.payInfo?.skuId)
+                        event.setUserName(data.payInfo?.skuId)
                     }
                     EventBus.getDefault().post(event)
                 }

@@ -13,9 +13,9 @@ import android.os.Build
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import core.common.lib.utils.ImageUtils
-import core.common.lib.utils.PermissionUtils
-import core.common.lib.utils.UserUtils
+import com.common.base.utils.ImageLoader as ImageUtils
+import com.common.base.utils.PermissionUtils
+import com.common.base.utils.UserUtils
 import com.talnolin.model.Constants
 import com.talnolin.toolbox.R
 import com.talnolin.toolbox.api.EquipmentServices

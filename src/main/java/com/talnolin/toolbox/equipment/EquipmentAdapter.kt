@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import core.kit.ui.view.gone
-import core.kit.ui.view.setGone
-import core.kit.ui.view.setShown
-import core.kit.ui.view.visible
-import core.kit.ui.image.ImageLoader
+import app.lut.common.view.gone
+import app.lut.common.view.setGone
+import app.lut.common.view.setShown
+import app.lut.common.view.visible
+import com.common.base.utils.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.model.bean.EquipmentBean
 import com.talnolin.model.bean.TotalEquipmentListBean

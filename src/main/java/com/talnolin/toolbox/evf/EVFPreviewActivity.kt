@@ -20,12 +20,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-import common.core.lib.base.BaseActivity
-import common.core.lib.ext.setGone
-import common.core.lib.ext.setShown
-import common.core.lib.util.DateUtils
-import common.core.lib.util.ImageStore
-import common.core.lib.util.ToastUtils
+import com.talnolin.toolbox.base.BaseActivity
+import app.lut.common.view.setGone
+import app.lut.common.view.setShown
+import com.common.base.utils.DateUtils
+import com.common.base.utils.ImageStore
+import com.common.base.utils.ToastUtils
 
 import com.talnolin.model.Constants
 import com.talnolin.model.bean.EvfPreviewBean

@@ -3,7 +3,7 @@ package com.talnolin.toolbox.mine
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import core.kit.web.WebNavigator
+import com.common.base.utils.WebNavigator
 import com.talnolin.toolbox.R
 import com.talnolin.toolbox.base.BaseActivity2
 import kotlinx.android.synthetic.main.activity_about.*

@@ -13,8 +13,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import common.lib.core.base.BaseActivity
-import common.lib.core.util.ToastUtils
+import com.talnolin.toolbox.base.BaseActivity
+import com.common.base.utils.ToastUtils
 
 import com.talnolin.model.Constants
 import com.talnolin.toolbox.R
@@ -163,9 +163,9 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
         req.code = code
         req.regionCode = countryCode
         val obs = api.resetPassword(req)
-            .L5(Schedulers.e())
-            .p7(Schedulers.e())
-            .d4(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         // Only the success callback acts: it shows a toast and closes the screen.
         val disposable = obs.subscribeBy(
             {
@@ -208,9 +208,9 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
         req.regionCode = countryCode.toString()
         req.action = action
         val obs = api.getCode(req)
-            .L5(Schedulers.e())
-            .p7(Schedulers.e())
-            .d4(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         val disposable = obs.subscribeBy(
             {
 
@@ -272,7 +272,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        co.g()
+        co.dispose()
         // Drops the pending countdown runnable and queued messages so no tick touches views after
         // the activity is gone.
         handler.removeCallbacksAndMessages(null)

@@ -8,24 +8,26 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import core.library.common.ext.gone
-import core.library.common.ext.visible
-import core.library.common.utils.ImageUtils
-import core.library.common.utils.UserUtils
+import app.lut.common.view.gone
+import app.lut.common.view.visible
+import com.common.base.utils.ImageLoader as ImageUtils
+import com.common.base.utils.UserUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.toolbox.R
 import com.talnolin.toolbox.api.UserServices
 import com.talnolin.toolbox.equipment.EquipmentListActivity
-import f.b.V.b_2
-import f.b.f0.c_2
-import f.b.f0.r
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Profile header and menu. What it shows follows UserUtils.isLogin() and is checked again on every
  * resume.
  */
 class MineFragment : Fragment(), View.OnClickListener {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     private var loaded = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -35,7 +37,7 @@ class MineFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.g()
+        disposables.dispose()
     }
 
     override fun onResume() {
@@ -112,12 +114,12 @@ class MineFragment : Fragment(), View.OnClickListener {
 
         // On error the header is rebound from the info already stored in UserUtils, not from the
         // server.
-        val obs = UserServices.getInstance().getUser().L5(f.b.g0.b_2.e())
-                .p7(f.b.g0.b_2.e())
-                .d4(f.b.T.d.a_2.c())
+        val obs = UserServices.getInstance().getUser().subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         // the header is refreshed both on error and on completion; each received user is stored
-        c_2.a(r.k(obs, { bindUserViews() }, { bindUserViews() }, { it2 ->
+        obs.subscribeBy(onError = { bindUserViews() }, onComplete = { bindUserViews() }, onNext = { it2 ->
             UserUtils.saveUserInfo(it2)
-        }), disposables)
+        }).addTo(disposables)
     }
 }

@@ -13,8 +13,8 @@ import com.talnolin.toolbox.R
 import com.talnolin.toolbox.api.UserApiProvider
 import com.talnolin.toolbox.request.UserGetCodeReq
 import com.talnolin.toolbox.request.UserSignUpReq
-import lib.common.base.activity.BaseActivity
-import lib.common.base.util.ToastUtils
+import com.talnolin.toolbox.base.BaseActivity
+import com.common.base.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import common.base.app.utils.ImageLoader
-import common.base.app.utils.PermissionHelper
-import common.base.app.utils.UserUtils
+import com.common.base.utils.ImageLoader
+import com.common.base.utils.PermissionHelper
+import com.common.base.utils.UserUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.model.Constants
 import com.talnolin.model.bean.BindMainReq

@@ -11,22 +11,22 @@ import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.Toast
-import c.t.a.e.f_2
-import c.t.a.h.c_2
-import com.appkit.core.activity.BaseActivity
+import com.vise.baseble.common.PropertyType
+import com.vise.baseble.utils.HexUtil
+import com.talnolin.toolbox.base.BaseActivity
 import com.appkit.core.ble.BleManager
-import com.appkit.core.util.ColorUtils
-import com.appkit.core.util.PermissionUtils
-import com.appkit.core.view.setGone
-import com.appkit.core.view.setShown
+import com.common.base.utils.ColorUtils
+import com.common.base.utils.PermissionUtils
+import app.lut.common.view.setGone
+import app.lut.common.view.setShown
 import com.google.gson.Gson
 import com.talnolin.model.Constants
 import com.talnolin.model.bean.PuddingStatusShareBean
 import com.talnolin.toolbox.R
 import com.talnolin.toolbox.widget.PuddingColorPicker
-import com.talnolin.toolbox.widget.PuddingShareDialog
+import com.talnolin.toolbox.widget.ImageSaveDialog
 import com.uuzuche.lib_zxing.activity.CaptureActivity
-import com.uuzuche.lib_zxing.activity.b_2
+import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.vise.baseble.model.BluetoothLeDevice
 import kotlinx.android.synthetic.main.activity_pudding_control.*
 import java.util.UUID
@@ -49,7 +49,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     private var mBlue = 0
     private var mCCT = 0
     private var mLight = 0
-    private lateinit var shareDialog: PuddingShareDialog
+    private lateinit var shareDialog: ImageSaveDialog
     /**
      * While true, each colour-wheel change is also stored into pickingPicker, a user slot.
      */
@@ -79,7 +79,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        shareDialog = PuddingShareDialog(this)
+        shareDialog = ImageSaveDialog(this)
         // Seeded from the bars so a shared QR code carries the layout defaults before the user
         // touches anything.
         mLight = sb_pudding_control_light.progress
@@ -97,8 +97,8 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         }
         // Each wheel change updates the preview and the RGB fields, sends the colour at once, and
         // fills the slot being picked, if any.
-        color_picker_view.K(object : com.skydoves.colorpickerview.l.b_2 {
-            override fun a(color: Int, fromUser: Boolean) {
+        color_picker_view.setColorListener(object : com.skydoves.colorpickerview.listeners.ColorListener {
+            override fun onColorSelected(color: Int, fromUser: Boolean) {
                 iv_pudding_color_select_preview.setBackgroundColor(color)
                 showRGB(color)
                 controlColor(color)
@@ -246,7 +246,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
                 )
             R.id.iv_pudding_control_share -> {
                 shareDialog.build()
-                val bitmap: Bitmap? = b_2.b(generateQrCodeString(), 144, 144, null)
+                val bitmap: Bitmap? = CodeUtils.createImage(generateQrCodeString(), 144, 144, null)
                 shareDialog.setBitmap(bitmap)
                 shareDialog.show()
             }
@@ -320,7 +320,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     private fun initPuddingDeviceControl() {
         BleManager.getInstance().registerProperty(
             puddingDevice!!,
-            f_2.PROPERTY_NOTIFY,
+            PropertyType.PROPERTY_NOTIFY,
             UUID.fromString("0000ae00-0000-1000-8000-00805ffbb44b"),
             UUID.fromString("0000ae01-0000-1000-8000-00805ffbb44b"),
             null
@@ -329,7 +329,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         BleManager.getInstance().setNotify(puddingDevice!!, false)
         BleManager.getInstance().registerProperty(
             puddingDevice!!,
-            f_2.PROPERTY_WRITE,
+            PropertyType.PROPERTY_WRITE,
             UUID.fromString("0000ae00-0000-1000-8000-00805ffbb44b"),
             UUID.fromString("0000ae02-0000-1000-8000-00805ffbb44b"),
             null
@@ -458,7 +458,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         // With no device connected the command is dropped, but the callers have already updated
         // the stored state, so sharing still reflects the UI.
         if (puddingDevice == null) return
-        BleManager.getInstance().writeData(puddingDevice!!, c_2.b(msg.toCharArray()))
+        BleManager.getInstance().writeData(puddingDevice!!, HexUtil.decodeHex(msg.toCharArray()))
     }
 
     private fun showRGB(color: Int) {
@@ -521,7 +521,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         Handler().postDelayed({ controlLight(puddingStatusShare.brightness.toInt()) }, 100)
     }
 
-    companion object {
+    companion object Starter {
         fun start(context: Context) {
             context.startActivity(Intent(context, PuddingControlActivity::class.java))
         }

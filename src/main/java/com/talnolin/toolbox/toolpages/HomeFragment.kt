@@ -14,12 +14,12 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.talnolin.model.bean.HomeWeatherBean
 import com.talnolin.toolbox.R
-import com.talnolin.toolbox.ViewIds.Id
+import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.api.WeatherApiProvider
 import com.talnolin.toolbox.request.HomeWeatherReq
-import common.base.utils.ext.setGone
-import f.b.f0.k
-import f.b.g0.b_2
+import app.lut.common.view.setGone
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class HomeFragment : Fragment() {
@@ -50,12 +50,12 @@ class HomeFragment : Fragment() {
                     locationQuery
                 )
             )
-            .L5(b_2.e())
-            .p7(b_2.e())
-            .d4(AndroidSchedulers.mainThread())
-            .k(
-                {},
-                {}
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = {},
+                onComplete = {}
             ) {
                 // 接收到结果后，更新UI
                 homeWeather.temp = it.temp
@@ -88,7 +88,7 @@ class HomeFragment : Fragment() {
         toolPageAdapter = ToolPagerAdapter(activity, childFragmentManager)
         requireView().findViewById<ViewPager>(Id.vp_home_tool_page).adapter = toolPageAdapter
 
-        requireView().findViewById<ViewPager>(Id.vp_home_tool_page).c(object :
+        requireView().findViewById<ViewPager>(Id.vp_home_tool_page).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
 
@@ -141,7 +141,7 @@ class HomeFragment : Fragment() {
         )
 
         requireView().findViewById<ViewPager>(Id.vp_home_weather).adapter = weatherVpAdapter
-        requireView().findViewById<ViewPager>(Id.vp_home_weather).c(object :
+        requireView().findViewById<ViewPager>(Id.vp_home_weather).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // Reset every dot, then highlight the one at the selected page index.
@@ -186,7 +186,7 @@ class HomeFragment : Fragment() {
      */
     fun startLocation() {
         //初始化client
-        locationClient = AMapLocationClient(g())
+        locationClient = AMapLocationClient(requireContext())
         locationOption = AMapLocationClientOption()
         // 设置定位监听
         locationClient.setLocationListener(object : AMapLocationListener {
@@ -235,7 +235,7 @@ class HomeFragment : Fragment() {
         startLocation()
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onResume() {
+        super.onResume()
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.talnolin.toolbox.R
-import com.talnolin.toolbox.ViewIds.Id
+import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.anamorphic.AnamorphicActivity
 import com.talnolin.toolbox.pudding.PuddingControlActivity
 
@@ -30,12 +30,12 @@ class ToolListFragment : Fragment(), View.OnClickListener {
         return view
     }
 
-    override fun C0() {
-        super.C0()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class ToolListFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onResume() {
+        super.onResume()
     }
 }

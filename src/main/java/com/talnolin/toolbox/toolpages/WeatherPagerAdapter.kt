@@ -10,11 +10,11 @@ import androidx.viewpager.widget.PagerAdapter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.model.bean.HomeWeatherBean
 import com.talnolin.toolbox.R
-import com.talnolin.toolbox.ViewIds.Id
+import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.widget.skyview.SunView
-import common.base.utils.helper.DateUtils
-import common.base.utils.helper.DisplayUtils
-import common.base.utils.helper.ImageUtils
+import com.common.base.utils.DateUtils
+import com.common.base.utils.DisplayUtils
+import com.common.base.utils.ImageLoader as ImageUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 

@@ -1,6 +1,6 @@
 package com.talnolin.toolbox.widget;
 
-import base.annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talnolin.toolbox.R;
 
-import common.app.web.WebNavigator;
+import com.common.base.utils.WebNavigator;
 
 /**
  * Agreement prompt with two links. Agreeing calls back the listener; disagreeing finishes the
@@ -35,7 +35,7 @@ public class AgreementDialog extends AlertDialog {
      * The context must be an Activity, since disagreeing casts it. The listener must be non-null
      * for agreeing to work.
      */
-    public AgreementDialog(@NonNullArg Context context, AgreementListener listener) {
+    public AgreementDialog(@NonNull Context context, AgreementListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -53,7 +53,7 @@ public class AgreementDialog extends AlertDialog {
         SpannableString result = new SpannableString(text);
         result.setSpan(new LinkSpan() {
             @Override
-            public void onClick(@NonNullArg View widget) {
+            public void onClick(@NonNull View widget) {
                 WebNavigator.open(url);
             }
         }, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -99,7 +99,7 @@ public class AgreementDialog extends AlertDialog {
 
         // Back and outside taps do not close it, so the user must pick a button.
         setCancelable(false);
-        u(contentView);
+        setView(contentView);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.talnolin.toolbox.widget;
 
-import base.annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.View;
@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
  * Only subclasses can create it, through the protected constructor.
  */
 public class BaseAlertDialog extends AlertDialog {
-    protected BaseAlertDialog(@NonNullArg Context context) {
+    protected BaseAlertDialog(@NonNull Context context) {
         super(context);
     }
 
@@ -19,13 +19,13 @@ public class BaseAlertDialog extends AlertDialog {
      * Pass-through override; its behaviour is exactly that of the superclass.
      */
     @Override
-    public void t(CharSequence message) {
-        super.t(message);
+    public void setMessage(CharSequence message) {
+        super.setMessage(message);
     }
 
     @Override
-    public void u(View view) {
-        super.u(view);
+    public void setView(View view) {
+        super.setView(view);
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.talnolin.toolbox.R;
 
-import common.app.base.utils.DisplayUtils;
+import com.common.base.utils.DisplayUtils;
 
 /**
  * Draws a three-by-three guide grid with two vertical and two horizontal lines.

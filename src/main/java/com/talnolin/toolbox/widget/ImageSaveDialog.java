@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.app.base.utils.DisplayUtils;
-import common.app.base.utils.ImageStore;
-import common.app.base.utils.ToastUtils;
+import com.common.base.utils.DisplayUtils;
+import com.common.base.utils.ImageStore;
+import com.common.base.utils.ToastUtils;
 
 import com.talnolin.toolbox.R;
 
@@ -41,8 +41,8 @@ public class ImageSaveDialog {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         dialog = new AlertDialog.Builder(context)
-                .M(imageView)
-                .C("保存", new DialogInterface.OnClickListener() {
+                .setView(imageView)
+                .setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Saves whatever bitmap was last given to setBitmap.
@@ -51,13 +51,13 @@ public class ImageSaveDialog {
                         dialogInterface.dismiss();
                     }
                 })
-                .s("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .a();
+                .create();
 
         return host;
     }

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import common.app.base.utils.ColorUtils;
+import com.common.base.utils.ColorUtils;
 
 /**
  * Link style without an underline. The base onClick does nothing, so users override it.

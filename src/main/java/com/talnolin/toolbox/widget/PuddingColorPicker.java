@@ -1,6 +1,6 @@
 package com.talnolin.toolbox.widget;
 
-import base.annotation.NullableArg;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -131,7 +131,7 @@ public class PuddingColorPicker extends LinearLayout {
         initViews();
     }
 
-    public PuddingColorPicker(Context context, @NullableArg AttributeSet attrs) {
+    public PuddingColorPicker(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();

@@ -1,7 +1,7 @@
 package com.talnolin.toolbox.widget;
 
-import base.annotation.NonNullArg;
-import base.annotation.NullableArg;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -67,13 +67,13 @@ public class PuddingControlModeItem extends FrameLayout {
         addView(contentView);
     }
 
-    public PuddingControlModeItem(@NonNullArg Context context) {
+    public PuddingControlModeItem(@NonNull Context context) {
         super(context);
         this.context = context;
         initViews();
     }
 
-    public PuddingControlModeItem(@NonNullArg Context context, @NullableArg AttributeSet attrs) {
+    public PuddingControlModeItem(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();

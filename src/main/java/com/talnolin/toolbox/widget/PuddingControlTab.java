@@ -1,6 +1,6 @@
 package com.talnolin.toolbox.widget;
 
-import base.annotation.NullableArg;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -47,7 +47,7 @@ public class PuddingControlTab extends LinearLayout {
         initView();
     }
 
-    public PuddingControlTab(Context context, @NullableArg AttributeSet attrs) {
+    public PuddingControlTab(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initView();

@@ -54,7 +54,7 @@ public class SkuStatusDialog extends AlertDialog {
             }
         });
 
-        u(contentView);
+        setView(contentView);
         create();
     }
 }

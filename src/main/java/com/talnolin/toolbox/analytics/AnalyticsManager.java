@@ -1,0 +1,19 @@
+package com.talnolin.toolbox.analytics;
+
+import android.util.Log;
+
+/**
+ * The analytics service behind the tool screens is not rebuilt here: each event is written to the
+ * log.
+ */
+public class AnalyticsManager {
+    private static final AnalyticsManager INSTANCE = new AnalyticsManager();
+
+    public static AnalyticsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void trackEvent(String name) {
+        Log.i("Analytics", name);
+    }
+}

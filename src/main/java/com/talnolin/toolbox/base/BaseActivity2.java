@@ -1,0 +1,72 @@
+package com.talnolin.toolbox.base;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.common.base.utils.PermissionHelper;
+import com.common.base.utils.PermissionUtils;
+
+/**
+ * A screen that sets its content view from getLayoutId and then runs init, both in onCreate.
+ */
+public abstract class BaseActivity2 extends BaseActivity {
+
+    protected abstract int getLayoutId();
+
+    protected abstract void init();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        init();
+    }
+
+    /**
+     * Calls back onGranted at once when all are granted. Otherwise, if the user refused before,
+     * calls onRationale and shows title and tip first; Cancel there counts as denied.
+     */
+    public void requestPermission(String title, String tip, PermissionUtils.PermissionCallback callback, String... permissions) {
+        if (PermissionUtils.hasPermissions(this, permissions)) {
+            callback.onGranted();
+            return;
+        }
+        PermissionResultListener listener = granted -> {
+            if (granted) {
+                callback.onGranted();
+            } else {
+                callback.onDenied(new PermissionUtils.PermissionDenied(permissions));
+            }
+        };
+        if (PermissionUtils.shouldShowRationale(this, permissions)) {
+            callback.onRationale();
+            PermissionUtils.showRationale(this, title, tip,
+                    (dialog, which) -> askPermissions(listener, permissions),
+                    (dialog, which) -> callback.onDenied(new PermissionUtils.PermissionDenied(permissions)));
+            return;
+        }
+        askPermissions(listener, permissions);
+    }
+
+    /**
+     * Asks the platform at once; title and tip are not shown, since this callback has no
+     * rationale step. A refusal where the user chose not to be asked again calls onNeverAsk,
+     * any other refusal onDenied.
+     */
+    public void requestPermissionsWithTip(String title, String tip, PermissionHelper.PermissionCallback callback, String... permissions) {
+        if (PermissionUtils.hasPermissions(this, permissions)) {
+            callback.onGranted();
+            return;
+        }
+        askPermissions(granted -> {
+            if (granted) {
+                callback.onGranted();
+            } else if (PermissionUtils.shouldShowRationale(this, permissions)) {
+                callback.onDenied(new PermissionHelper.PermissionRequest(permissions));
+            } else {
+                callback.onNeverAsk();
+            }
+        }, permissions);
+    }
+}
