@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.routes.`ARouter$$Root$$app`
 import com.alibaba.android.arouter.routes.`ARouter$$Root$$storm_luts`
+import com.appkit.core.ble.BleManager
 import com.common.base.utils.SharedPrefs
 import com.common.base.utils.ToastUtils
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -24,5 +25,6 @@ class ToolboxApp : Application() {
         listOf<IRouteRoot>(`ARouter$$Root$$app`(), `ARouter$$Root$$storm_luts`()).forEach { it.loadInto(groups) }
         groups.values.forEach { ARouter.getInstance().addRouteGroup(it.newInstance()) }
         RetrofitClient.init()
+        BleManager.getInstance().init(this)
     }
 }

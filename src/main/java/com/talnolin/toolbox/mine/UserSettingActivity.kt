@@ -87,7 +87,7 @@ class UserSettingActivity : BaseActivity2() {
         }
 
         // Values other than 0, 1 or 2 leave the gender label as the layout sets it.
-        UserUtils.getUserInfo().sex.let { sex ->
+        UserUtils.getUserInfo().sex.also { sex ->
             when (sex) {
                 0 -> findViewById<TextView>(R.id.tv_user_setting_gender).apply {
                     text = resources.getString(R.string.text_female)
@@ -364,6 +364,8 @@ class UserSettingActivity : BaseActivity2() {
 
             // Quality 100 keeps the cropped image at full JPEG quality before upload.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            bos.flush()
+            bos.close()
 
             // The upload name gets a fresh timestamp, separate from the local file name, e.g.
             // avatarFolder + "_42_1700000000000.jpg" for uid 42.
@@ -385,8 +387,6 @@ class UserSettingActivity : BaseActivity2() {
                         }
                     }
                 })
-            bos.flush()
-            bos.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

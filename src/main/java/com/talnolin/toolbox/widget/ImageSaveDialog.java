@@ -59,7 +59,7 @@ public class ImageSaveDialog {
                 })
                 .create();
 
-        return host;
+        return this;
     }
 
     public void setBitmap(Bitmap bitmap) {

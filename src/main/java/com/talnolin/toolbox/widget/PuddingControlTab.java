@@ -31,6 +31,7 @@ public class PuddingControlTab extends LinearLayout {
                         context.getResources().getColor(R.color.homeGray));
         lineView.setVisibility(selected ? VISIBLE : GONE);
     }
+    public boolean isTabSelected() { return lineView.getVisibility() == VISIBLE; }
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.widget_pudding_control_tab, null, false);
         textView = (TextView) view.findViewById(R.id.tv_pudding_control_tab_text);
