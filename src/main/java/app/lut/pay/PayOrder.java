@@ -6,7 +6,7 @@ import com.talnolin.model.bean.PayInfoBean;
  * Mutable holder for one payment order. Fields start null, and paying starts false. Nothing here
  * validates them or keeps them consistent.
  */
-public class PayOrder {
+public class PayOrder extends PayCallbackBase {
     private String payUrl;
     private String orderId;
     private String payChannel;

@@ -418,6 +418,8 @@ class AddEquipmentListActivity : BaseActivity2() {
             val bufferedOutputStream = BufferedOutputStream(fileOutputStream)
             // Quality 100 is the maximum for JPEG, so only the 480x480 crop size limits the file.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream)
+            bufferedOutputStream.flush()
+            bufferedOutputStream.close()
 
             // The uploaded object gets a fresh timestamped name. The local file keeps
             // chooseFileName, so repeated picks overwrite the same local file but upload under
@@ -437,8 +439,6 @@ class AddEquipmentListActivity : BaseActivity2() {
                     }
                 }
             })
-            bufferedOutputStream.flush()
-            bufferedOutputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -35,15 +35,15 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
     }
 
     /**
-     * Valid only once a frame bitmap exists. For example, a 720-pixel-high cache at scale 1.5
+     * Valid only once the camera is connected. For example, a 720-pixel-high frame at scale 1.5
      * gives 1080.
      */
     public float getScaledHeight() {
-        return mCacheBitmap.getHeight() * mScale;
+        return mFrameHeight * mScale;
     }
 
     public float getScaledWidth() {
-        return mCacheBitmap.getWidth() * mScale;
+        return mFrameWidth * mScale;
     }
 
     public Camera.Size getCameraPreviewSize() {
