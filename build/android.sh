@@ -11,7 +11,7 @@ for a in $(tr ':' ' ' < $T/aars.txt); do
   d=$T/aar/$(basename "$a" .aar)/
   [ -f "$d"AndroidManifest.xml ] || unzip -qo "$a" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || true
   for j in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null
   done
   # support-compat only serves ARouter's ActivityCompat; its res clashes with androidx core's
   case "$d" in *support-compat*) continue;; esac

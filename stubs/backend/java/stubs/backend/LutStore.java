@@ -1,7 +1,7 @@
 // Stands in for the backend's LUT catalogue and its file server: the list in
 // stubs/backend/data/luts.csv, each LUT's lookup table as a 512x512 lookup PNG (8x8 tiles of
-// 64x64, the layout GPUImage's lookup filter reads) and a demo picture, both rendered from the
-// LUT's colour definition.
+// 64x64, the layout GPUImage's lookup filter reads) rendered from the LUT's colour definition,
+// and a plain demo picture for the viewer to apply it to.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -151,7 +151,7 @@ final class LutStore {
                 return new Backend.Raw(200, "image/png", rendered.computeIfAbsent(name, n -> lookupPng(lut)));
             }
             if (name.equals(lut.id + "_demo.png")) {
-                return new Backend.Raw(200, "image/png", rendered.computeIfAbsent(name, n -> demoPng(lut)));
+                return new Backend.Raw(200, "image/png", rendered.computeIfAbsent(name, n -> demoPng()));
             }
         }
         return new Backend.Raw(404, "text/plain; charset=utf-8", ("no such LUT file: " + name).getBytes());
@@ -174,8 +174,8 @@ final class LutStore {
         return WeatherService.png(image);
     }
 
-    /** A small landscape (sky, sun, hills, a red roof) with the LUT applied. */
-    private static byte[] demoPng(Lut lut) {
+    /** A small landscape (sky, sun, hills, a red roof); the viewer applies the LUT to it. */
+    private static byte[] demoPng() {
         System.setProperty("java.awt.headless", "true");
         int w = 240;
         int h = 160;
@@ -197,7 +197,7 @@ final class LutStore {
                     double t = (y - hill) / (h - hill);
                     r = 0.20 + 0.15 * t; g = 0.50 - 0.15 * t; b = 0.18;
                 }
-                image.setRGB(x, y, rgb(lut.apply(r, g, b)));
+                image.setRGB(x, y, rgb(new double[] {r, g, b}));
             }
         }
         return WeatherService.png(image);
