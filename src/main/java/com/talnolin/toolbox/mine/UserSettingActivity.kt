@@ -2,7 +2,6 @@ package com.talnolin.toolbox.mine
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -164,6 +163,7 @@ class UserSettingActivity : BaseActivity2() {
 
     private fun cropRawPhoto(uri: Uri?) {
         val intent =  Intent("com.android.camera.action.CROP").apply { setDataAndType(uri, "image/*") }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.putExtra("crop", "true")
         //设置宽高比例
         intent.putExtra("aspectX", 1)
@@ -193,8 +193,8 @@ class UserSettingActivity : BaseActivity2() {
 
     /**
      * Looks the file up in MediaStore by its DATA path and returns the existing row's Uri; if
-     * there is no row and the file exists it inserts one; if the file does not exist it returns
-     * null.
+     * there is no row and the file exists it shares the file through the FileProvider; if the
+     * file does not exist it returns null.
      */
     private fun getImageContentUri(imageFile: File): Uri? {
         val filePath = imageFile.absolutePath
@@ -204,11 +204,9 @@ class UserSettingActivity : BaseActivity2() {
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
-            // 如果图片不在手机的共享图片数据库，就先把它插入。
+            // Not in the shared media database: MediaStore refuses a _data path, so it is shared here.
             if (imageFile.exists()) {
-                val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, filePath)
-                return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                return FileProvider.getUriForFile(this, packageName + ".fileprovider", imageFile)
             }
             return null
         }

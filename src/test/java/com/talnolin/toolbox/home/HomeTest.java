@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talnolin.toolbox.MainActivity;
 import com.talnolin.toolbox.R;
 import com.talnolin.toolbox.TestSupport;
+import com.talnolin.toolbox.toolpages.ToolPageTwoFragment;
 import com.talnolin.toolbox.widget.skyview.SunView;
 
 import org.junit.Before;
@@ -137,6 +138,9 @@ public class HomeTest {
         TestSupport.login("13900006006", "home6006");
         assertEquals("com.talnolin.toolbox.equipment.EquipmentListActivity", opens(R.id.ll_tool_equipment_list));
         assertEquals("com.talnolin.luts.activity.LutViewerActivity", opens(R.id.ll_tool_lut));
+        // No adapter position gives page two, so it is hosted by hand.
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolPageTwoFragment()).commitNow();
+        assertEquals("com.talnolin.toolbox.PhoneStormLightActivity", opens(R.id.ll_tool_phone_storm_light));
     }
 
     @Test
