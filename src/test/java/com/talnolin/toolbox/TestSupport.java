@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.common.base.utils.UserUtils;
+import com.google.gson.JsonParser;
 import com.talnolin.model.bean.UserBean;
 import com.talnolin.toolbox.api.UserApiProvider;
 import com.talnolin.toolbox.request.UserGetCodeReq;
@@ -13,6 +14,8 @@ import com.talnolin.toolbox.request.UserSignUpReq;
 import com.talnolin.toolbox.response.UserSignInResp;
 
 import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
@@ -42,6 +45,15 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The code the backend last sent to the phone, asked over HTTP: its server may run in another sandbox. */
+    public static String code(String phone) {
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:8765/test/code?phone=" + phone).openStream())) {
+            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("data").get("code").getAsString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs a new user up with the code that the backend issued, signs in and keeps the user. */
     public static UserBean login(String phone, String password) {
         backend();
@@ -54,7 +66,7 @@ public final class TestSupport {
         signUp.setPhone(phone);
         signUp.setRegionCode("86");
         signUp.setPassword(password);
-        signUp.setCode(Backend.lastCode(phone));
+        signUp.setCode(code(phone));
         UserApiProvider.getService().signUp(signUp).blockingSubscribe();
         UserSignInReq signIn = new UserSignInReq();
         signIn.setPhone(phone);

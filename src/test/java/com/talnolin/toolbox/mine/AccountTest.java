@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -51,7 +50,7 @@ public class AccountTest {
         Activity login = next(main, rl_mine_base_info);
         Activity signUp = next(login, tv_login_sign_up);
         sendCode(signUp, "139500001", et_sign_up_phone, tv_sign_up_get_verify_code);
-        fill(signUp, et_sign_up_verify_code, Backend.lastCode("139500001"), et_sign_up_pwd, "pw1", et_sign_up_confirm_pwd, "pw1");
+        fill(signUp, et_sign_up_verify_code, TestSupport.code("139500001"), et_sign_up_pwd, "pw1", et_sign_up_confirm_pwd, "pw1");
         click(signUp, btn_do_sign_up);
         await(signUp::isFinishing);
         logIn(login, "139500001", "pw1");
@@ -67,7 +66,7 @@ public class AccountTest {
         click(signUp, tv_sign_up_get_verify_code);
         assertEquals("请输入手机号", getTextOfLatestToast());
         sendCode(signUp, "139500002", et_sign_up_phone, tv_sign_up_get_verify_code);
-        fill(signUp, et_sign_up_verify_code, Backend.lastCode("139500002"), et_sign_up_pwd, "pw1", et_sign_up_confirm_pwd, "pw2");
+        fill(signUp, et_sign_up_verify_code, TestSupport.code("139500002"), et_sign_up_pwd, "pw1", et_sign_up_confirm_pwd, "pw2");
         click(signUp, btn_do_sign_up);
         assertEquals("两次输入的密码不一致", getTextOfLatestToast());
         // the single-use code still works: nothing was sent
@@ -114,7 +113,7 @@ public class AccountTest {
         sendCode(reset, "139500005", et_forget_pwd_phone, tv_forget_pwd_get_verify_code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("发送验证码", text(reset, tv_forget_pwd_get_verify_code));
-        fill(reset, et_forget_pwd_verify_code, Backend.lastCode("139500005"), et_forget_pwd_new_pwd, "new", et_forget_pwd_confirm_pwd, "new");
+        fill(reset, et_forget_pwd_verify_code, TestSupport.code("139500005"), et_forget_pwd_new_pwd, "new", et_forget_pwd_confirm_pwd, "new");
         click(reset, btn_do_forget_pwd);
         await(reset::isFinishing);
         logIn(login, "139500005", "new");
