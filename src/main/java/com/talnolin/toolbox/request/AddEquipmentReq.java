@@ -1,10 +1,12 @@
 package com.talnolin.toolbox.request;
 
+import java.io.Serializable;
+
 /**
  * A new piece of equipment. category is one of lens, camera, light, storage, tools, others;
  * image is the URL of an uploaded picture and may be null.
  */
-public class AddEquipmentReq {
+public class AddEquipmentReq implements Serializable {
 
     private String title;
     private String image;
