@@ -9,9 +9,9 @@ mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/to
 res_args=() ; packages=(app.lut.ui)
 for a in $(tr ':' ' ' < $T/aars.txt); do
   d=$T/aar/$(basename "$a" .aar)/
-  [ -f "$d"AndroidManifest.xml ] || unzip -qo "$a" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || true
+  [ -f "$d"AndroidManifest.xml ] || unzip -qo "$a" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" >/dev/null 2>&1 || true
   for j in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null
+    [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1
   done
   # support-compat only serves ARouter's ActivityCompat; its res clashes with androidx core's
   case "$d" in *support-compat*) continue;; esac
