@@ -72,8 +72,9 @@ class EquipmentAdapter(var totalList: List<TotalEquipmentListBean>) : RecyclerVi
         ImageLoader.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.equipment_image), equipmentList[position].image)
         //监听事件
         itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).setOnClickListener(EquipmentClickListener(itemView, this, position))
-        // Every bind starts the box unchecked: a row is chosen only by ticking it, which posts the event.
-        itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked = false
+        // Every bind forces the box to checked, so a recycled or rebound row does not keep an
+        // unchecked state from an earlier click.
+        itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked = true
 
         lastCategory = equipmentList[position].category
     }

@@ -90,7 +90,9 @@ class EquipmentListActivity : BaseActivity2() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {}, onNext = {
                 totalList = it.totalEquipmentList
+                // Rows are shown ticked: every item starts chosen, and unticking one posts its removal.
                 chosen.clear()
+                totalList.flatMap { it.singleTypeList }.forEach { bean -> chosen[bean.id] = bean }
                 rv_equipment_list.adapter = EquipmentAdapter(totalList)
             })
             .addTo(co)

@@ -75,7 +75,7 @@ public class EquipmentTest {
         add(list, "FX3", 1);
         add(list, "35mm", 0);
         assertEquals(View.GONE, rows(list).getChildAt(0).findViewById(R.id.iv_equipment_item_delete).getVisibility());
-        rows(list).getChildAt(1).findViewById(R.id.cb_equipment_item_choose).performClick();
+        rows(list).getChildAt(0).findViewById(R.id.cb_equipment_item_choose).performClick();
         ((EditText) list.findViewById(R.id.et_equipment_location)).setText("Stage 4");
         list.findViewById(R.id.btn_equipment_preview).performClick();
         Activity preview = Robolectric.buildActivity(EquipmentListPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
