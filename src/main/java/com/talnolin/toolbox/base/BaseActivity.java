@@ -23,22 +23,33 @@ public class BaseActivity extends AppCompatActivity {
      * calls onRationale and shows title and tip first; Cancel there counts as denied.
      */
     public void checkPermissions(String title, String tip, PermissionUtils.Callback callback, String... permissions) {
+        askWithRationale(title, tip, () -> callback.onRationale(new PermissionUtils.Result(permissions)),
+                callback::onGranted, callback::onDenied, permissions);
+    }
+
+    /**
+     * The shared form of the requests whose callback has a rationale step: onGranted at once when
+     * all are granted; otherwise, if the user refused before, onRationale, then title and tip with
+     * Cancel counting as denied; then the platform asks.
+     */
+    protected void askWithRationale(String title, String tip, Runnable onRationale, Runnable onGranted,
+                                    Runnable onDenied, String... permissions) {
         if (PermissionUtils.hasPermissions(this, permissions)) {
-            callback.onGranted();
+            onGranted.run();
             return;
         }
         PermissionResultListener listener = granted -> {
             if (granted) {
-                callback.onGranted();
+                onGranted.run();
             } else {
-                callback.onDenied();
+                onDenied.run();
             }
         };
         if (PermissionUtils.shouldShowRationale(this, permissions)) {
-            callback.onRationale(new PermissionUtils.Result(permissions));
+            onRationale.run();
             PermissionUtils.showRationale(this, title, tip,
                     (dialog, which) -> askPermissions(listener, permissions),
-                    (dialog, which) -> callback.onDenied());
+                    (dialog, which) -> onDenied.run());
             return;
         }
         askPermissions(listener, permissions);

@@ -28,25 +28,8 @@ public abstract class BaseActivity2 extends BaseActivity {
      * calls onRationale and shows title and tip first; Cancel there counts as denied.
      */
     public void requestPermission(String title, String tip, PermissionUtils.PermissionCallback callback, String... permissions) {
-        if (PermissionUtils.hasPermissions(this, permissions)) {
-            callback.onGranted();
-            return;
-        }
-        PermissionResultListener listener = granted -> {
-            if (granted) {
-                callback.onGranted();
-            } else {
-                callback.onDenied(new PermissionUtils.PermissionDenied(permissions));
-            }
-        };
-        if (PermissionUtils.shouldShowRationale(this, permissions)) {
-            callback.onRationale();
-            PermissionUtils.showRationale(this, title, tip,
-                    (dialog, which) -> askPermissions(listener, permissions),
-                    (dialog, which) -> callback.onDenied(new PermissionUtils.PermissionDenied(permissions)));
-            return;
-        }
-        askPermissions(listener, permissions);
+        askWithRationale(title, tip, callback::onRationale, callback::onGranted,
+                () -> callback.onDenied(new PermissionUtils.PermissionDenied(permissions)), permissions);
     }
 
     /**
