@@ -128,6 +128,27 @@ public final class Backend {
         return server;
     }
 
+    /** The rows of a data file, split at commas; blank lines, # comments and the header are left out. */
+    static List<String[]> csvRows(Path csv) {
+        List<String[]> rows = new ArrayList<>();
+        try {
+            boolean header = true;
+            for (String line : Files.readAllLines(csv, StandardCharsets.UTF_8)) {
+                if (line.isBlank() || line.startsWith("#")) {
+                    continue;
+                }
+                if (header) {
+                    header = false;
+                    continue;
+                }
+                rows.add(line.split(",", -1));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return rows;
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         // The server's dispatcher thread keeps the process running.

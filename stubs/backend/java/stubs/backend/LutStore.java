@@ -10,10 +10,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,34 +51,21 @@ final class LutStore {
     private final Map<String, byte[]> rendered = new HashMap<>();
 
     LutStore(Path csv) {
-        try {
-            boolean header = true;
-            for (String line : Files.readAllLines(csv, StandardCharsets.UTF_8)) {
-                if (line.isBlank() || line.startsWith("#")) {
-                    continue;
-                }
-                if (header) {
-                    header = false;
-                    continue;
-                }
-                String[] f = line.split(",", -1);
-                Lut lut = new Lut();
-                lut.id = Integer.parseInt(f[0]);
-                lut.name = f[1];
-                lut.payType = f[2];
-                lut.skuId = f[3].isEmpty() ? null : f[3];
-                lut.skuName = f[4].isEmpty() ? null : f[4];
-                lut.originalPrice = Float.parseFloat(f[5]);
-                lut.discountPrice = Float.parseFloat(f[6]);
-                lut.redGain = Double.parseDouble(f[7]);
-                lut.greenGain = Double.parseDouble(f[8]);
-                lut.blueGain = Double.parseDouble(f[9]);
-                lut.contrast = Double.parseDouble(f[10]);
-                lut.saturation = Double.parseDouble(f[11]);
-                luts.add(lut);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (String[] f : Backend.csvRows(csv)) {
+            Lut lut = new Lut();
+            lut.id = Integer.parseInt(f[0]);
+            lut.name = f[1];
+            lut.payType = f[2];
+            lut.skuId = f[3].isEmpty() ? null : f[3];
+            lut.skuName = f[4].isEmpty() ? null : f[4];
+            lut.originalPrice = Float.parseFloat(f[5]);
+            lut.discountPrice = Float.parseFloat(f[6]);
+            lut.redGain = Double.parseDouble(f[7]);
+            lut.greenGain = Double.parseDouble(f[8]);
+            lut.blueGain = Double.parseDouble(f[9]);
+            lut.contrast = Double.parseDouble(f[10]);
+            lut.saturation = Double.parseDouble(f[11]);
+            luts.add(lut);
         }
     }
 

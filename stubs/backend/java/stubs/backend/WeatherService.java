@@ -15,8 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -52,38 +50,24 @@ final class WeatherService {
     private final Map<String, byte[]> iconCache = new HashMap<>();
 
     WeatherService(Path csv) {
-        try {
-            List<String> lines = Files.readAllLines(csv, StandardCharsets.UTF_8);
-            boolean header = true;
-            for (String line : lines) {
-                if (line.isBlank() || line.startsWith("#")) {
-                    continue;
-                }
-                if (header) {
-                    header = false;
-                    continue;
-                }
-                String[] f = line.split(",", -1);
-                Place place = new Place();
-                place.city = f[0].trim();
-                place.longitude = Double.parseDouble(f[1]);
-                place.latitude = Double.parseDouble(f[2]);
-                place.zone = ZoneId.of(f[3]);
-                place.temp = f[4];
-                place.desc = f[5];
-                place.icon = f[6];
-                place.sunrise = f[7];
-                place.sunset = f[8];
-                place.moonrise = f[9];
-                place.moonset = f[10];
-                for (String day : f[11].split("\\|")) {
-                    int colon = day.lastIndexOf(':');
-                    place.forecast.add(new String[] {day.substring(0, colon), day.substring(colon + 1)});
-                }
-                places.add(place);
+        for (String[] f : Backend.csvRows(csv)) {
+            Place place = new Place();
+            place.city = f[0].trim();
+            place.longitude = Double.parseDouble(f[1]);
+            place.latitude = Double.parseDouble(f[2]);
+            place.zone = ZoneId.of(f[3]);
+            place.temp = f[4];
+            place.desc = f[5];
+            place.icon = f[6];
+            place.sunrise = f[7];
+            place.sunset = f[8];
+            place.moonrise = f[9];
+            place.moonset = f[10];
+            for (String day : f[11].split("\\|")) {
+                int colon = day.lastIndexOf(':');
+                place.forecast.add(new String[] {day.substring(0, colon), day.substring(colon + 1)});
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            places.add(place);
         }
     }
 
