@@ -9,5 +9,5 @@ public final class AppBuildConfig {
    public static final String BUILD_TYPE = "release";
    public static final int VERSION_CODE = 22;
    public static final String VERSION_NAME = "2.2.1";
-   public static final String API_BASE_URL = System.getProperty("toolbox.api.url", "http://127.0.0.1:8765/");
+   public static final String API_BASE_URL = System.getProperty("toolbox.api.url", "https://api.lutapp.example/");
 }

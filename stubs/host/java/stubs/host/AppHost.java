@@ -1,18 +1,27 @@
-// Stands in for the device host: opens the app's launcher (or -Dactivity=Name) under Robolectric,
-// prints the visible texts of the screen and writes target/screen.png. Run by run.sh.
+// Stands in for the device host: a phone with OpenGL ES 2.0, the location permission granted and
+// a GPS fix at -Dlocation=longitude,latitude (Beijing by default). Opens the app's launcher (or
+// -Dactivity=Name) under Robolectric, prints the visible texts of the screen and writes
+// target/screen.png. Run by run.sh.
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,10 +53,24 @@ public class AppHost {
             // a backend already serves this port
         }
         Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] position = System.getProperty("location", "116.40,39.90").split(",");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(Double.parseDouble(position[0]));
+        fix.setLatitude(Double.parseDouble(position[1]));
+        fix.setAccuracy(5);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Intent intent = intentFor(app, System.getProperty("activity", ""));
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 40; i++) {
+            // the GPS reports its fix each second
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
             // time passes on the main looper as on a device: delayed callbacks (location) run too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
