@@ -6,9 +6,6 @@ package stubs.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,16 +13,13 @@ import java.util.regex.Pattern;
 
 final class Accounts {
 
-    /** How long a verification code may be used. */
-    private static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
     private static final Pattern MAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     static final class User {
         final String uid;
         final String phone;
         String regionCode;
-        byte[] salt;
-        byte[] passwordHash;
+        String password;
         String nickname;
         String position = "";
         String mail = "";
@@ -42,12 +36,10 @@ final class Accounts {
     private static final class Code {
         final String value;
         final String purpose;
-        final long expiresAt;
 
-        Code(String value, String purpose, long expiresAt) {
+        Code(String value, String purpose) {
             this.value = value;
             this.purpose = purpose;
-            this.expiresAt = expiresAt;
         }
     }
 
@@ -55,7 +47,7 @@ final class Accounts {
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, User> usersByUid = new HashMap<>();
     private final Map<String, String> uidByToken = new HashMap<>();
-    /** The code each phone may still use, until it is used or expires. */
+    /** The code each phone may still use, until it is used. */
     private final Map<String, Code> pendingCodes = new HashMap<>();
     /** The code last sent to each phone, used or not; read by tests. */
     private final Map<String, String> lastSent = new HashMap<>();
@@ -80,14 +72,13 @@ final class Accounts {
             throw new Backend.ApiError(1002, "no account for this phone number");
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
-        pendingCodes.put(phone, new Code(code, purpose, System.currentTimeMillis() + CODE_LIFETIME_MS));
+        pendingCodes.put(phone, new Code(code, purpose));
         lastSent.put(phone, code);
         String region = Backend.optional(body, "regionCode");
         System.out.println("[sms] to " + (region == null ? "" : region + " ") + phone + ": verification code "
                 + code + " (" + action + ")");
         JsonObject data = new JsonObject();
         data.addProperty("phone", phone);
-        data.addProperty("expiresIn", CODE_LIFETIME_MS / 1000);
         return data;
     }
 
@@ -102,7 +93,7 @@ final class Accounts {
         User user = new User(String.valueOf(nextUid++), phone);
         user.regionCode = Backend.optional(body, "regionCode");
         user.nickname = "user" + phone.substring(Math.max(0, phone.length() - 4));
-        setPassword(user, password);
+        user.password = password;
         usersByPhone.put(phone, user);
         usersByUid.put(user.uid, user);
         JsonObject data = new JsonObject();
@@ -115,7 +106,7 @@ final class Accounts {
         String phone = Backend.required(body, "phone");
         String password = Backend.required(body, "password");
         User user = usersByPhone.get(phone);
-        if (user == null || !MessageDigest.isEqual(user.passwordHash, hash(user.salt, password))) {
+        if (user == null || !user.password.equals(password)) {
             throw new Backend.ApiError(1004, "wrong phone number or password");
         }
         byte[] bytes = new byte[24];
@@ -144,7 +135,7 @@ final class Accounts {
             throw new Backend.ApiError(1002, "no account for this phone number");
         }
         useCode(phone, Backend.required(body, "code"), "password");
-        setPassword(user, newPassword);
+        user.password = newPassword;
         JsonObject data = new JsonObject();
         data.addProperty("phone", phone);
         return data;
@@ -264,26 +255,6 @@ final class Accounts {
         if (pending == null || !pending.purpose.equals(purpose) || !pending.value.equals(code)) {
             throw new Backend.ApiError(1003, "wrong verification code");
         }
-        if (System.currentTimeMillis() > pending.expiresAt) {
-            pendingCodes.remove(phone);
-            throw new Backend.ApiError(1003, "verification code expired");
-        }
         pendingCodes.remove(phone);
-    }
-
-    private void setPassword(User user, String password) {
-        user.salt = new byte[16];
-        random.nextBytes(user.salt);
-        user.passwordHash = hash(user.salt, password);
-    }
-
-    private static byte[] hash(byte[] salt, String password) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(salt);
-            return digest.digest(password.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

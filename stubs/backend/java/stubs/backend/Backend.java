@@ -1,7 +1,7 @@
 // Stands in for the app's backend API server (the host AppBuildConfig.API_BASE_URL pointed at):
 // one local HTTP server with in-memory state that answers every path the app calls, wrapped in
 // the envelope {"code":0,"message":"ok","data":...}, or {"code":<non-zero>,"message":"..."} on
-// failure, always with HTTP 200. Start it with start(port) or from the command line.
+// failure, always with HTTP 200. Start it with start(port).
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -149,11 +149,6 @@ public final class Backend {
         return rows;
     }
 
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        // The server's dispatcher thread keeps the process running.
-    }
-
     /**
      * Test hook: the verification code last sent to this phone by any running backend (newest
      * first), or null. It is the code the SMS gateway would have delivered.
@@ -185,12 +180,8 @@ public final class Backend {
         return false;
     }
 
-    /** stubs/backend/data, or the directory the backend.data system property names. */
+    /** stubs/backend/data, in this folder or one above it. */
     private static Path dataDir() {
-        String configured = System.getProperty("backend.data");
-        if (configured != null) {
-            return Paths.get(configured);
-        }
         Path dir = Paths.get("").toAbsolutePath();
         while (dir != null) {
             Path candidate = dir.resolve("stubs/backend/data");
@@ -199,7 +190,7 @@ public final class Backend {
             }
             dir = dir.getParent();
         }
-        throw new IllegalStateException("stubs/backend/data not found; set -Dbackend.data=<dir>");
+        throw new IllegalStateException("stubs/backend/data not found");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -266,7 +257,6 @@ public final class Backend {
                 return equipment.delete(accounts.requireUser(r.token).uid, r.json());
             // files
             case "POST v1/file/upload":
-            case "PUT v1/file/upload":
                 accounts.requireUser(r.token);
                 return files.put(r.query.get("folder"), r.query.get("name"), r.body, r.base);
             // weather

@@ -18,18 +18,16 @@ import android.view.View;
  */
 public class ColorPickerView extends View {
     /**
-     * CIRCLE fills each cell as a ring segment; FLOWER draws each cell as a dot that grows
-     * outwards.
+     * CIRCLE fills each cell as a ring segment.
      */
     public enum WHEEL_TYPE {
-        FLOWER, CIRCLE
+        CIRCLE
     }
 
     private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ringOval = new RectF();
     private final float[] hsv = new float[3];
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private int selectedColor = Color.WHITE;
     private OnColorSelectedListener onColorSelectedListener;
@@ -41,9 +39,8 @@ public class ColorPickerView extends View {
         markerPaint.setColor(Color.DKGRAY);
     }
 
+    /** CIRCLE is the one type the wheel is drawn in. */
     public void setWheelType(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
-        invalidate();
     }
 
     public void setDensity(int density) {
@@ -113,17 +110,12 @@ public class ColorPickerView extends View {
                 cellPaint.setColor(cellColor(ring, cell));
                 if (ring == 0) {
                     cellPaint.setStyle(Paint.Style.FILL);
-                    canvas.drawCircle(cx, cy, wheelType == WHEEL_TYPE.CIRCLE ? ringWidth : ringWidth / 4f, cellPaint);
-                } else if (wheelType == WHEEL_TYPE.CIRCLE) {
+                    canvas.drawCircle(cx, cy, ringWidth, cellPaint);
+                } else {
                     cellPaint.setStyle(Paint.Style.STROKE);
                     cellPaint.setStrokeWidth(ringWidth);
                     ringOval.set(cx - middleRadius, cy - middleRadius, cx + middleRadius, cy + middleRadius);
                     canvas.drawArc(ringOval, cell * sweep, sweep, false, cellPaint);
-                } else {
-                    cellPaint.setStyle(Paint.Style.FILL);
-                    double angle = Math.toRadians((cell + 0.5f) * sweep);
-                    canvas.drawCircle(cx + middleRadius * (float) Math.cos(angle), cy + middleRadius * (float) Math.sin(angle),
-                            ringWidth * (0.25f + 0.2f * ring / density), cellPaint);
                 }
             }
         }

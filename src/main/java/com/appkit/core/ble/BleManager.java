@@ -19,8 +19,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The first registerProperty of a device opens its GATT connection. Writes made before its
- * services are discovered wait, and all writes go out one at a time, in order.
+ * The first registerProperty of a device opens its GATT connection, and the first after it drops
+ * opens a new one. Writes made before its services are discovered wait, and all writes go out one
+ * at a time, in order.
  */
 public class BleManager {
     private static BleManager instance;
@@ -59,19 +60,24 @@ public class BleManager {
     private synchronized Connection connection(BluetoothLeDevice device) {
         Connection connection = connections.get(device.getAddress());
         if (connection == null) {
-            connection = new Connection();
+            connection = new Connection(device.getAddress());
             connections.put(device.getAddress(), connection);
             device.getDevice().connectGatt(context, false, connection);
         }
         return connection;
     }
 
-    private static class Connection extends BluetoothGattCallback {
+    private class Connection extends BluetoothGattCallback {
+        private final String address;
         private final Map<PropertyType, UUID[]> properties = new EnumMap<>(PropertyType.class);
         private final ArrayDeque<byte[]> pending = new ArrayDeque<>();
         private BluetoothGatt gatt;
         private Boolean notify;
         private boolean writing;
+
+        Connection(String address) {
+            this.address = address;
+        }
 
         synchronized void register(PropertyType type, UUID[] uuids) {
             properties.put(type, uuids);
@@ -94,8 +100,13 @@ public class BleManager {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             } else {
+                // the light dropped: the next registerProperty connects again
                 this.gatt = null;
                 writing = false;
+                gatt.close();
+                synchronized (BleManager.this) {
+                    connections.remove(address, this);
+                }
             }
         }
 

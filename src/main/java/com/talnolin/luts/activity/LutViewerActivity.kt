@@ -66,7 +66,6 @@ class LutViewerActivity : BaseActivity() {
         // The application context keeps GPUImage from holding on to this activity.
         gpuImage = GPUImage(applicationContext)
         gpuImage.setGLSurfaceView(findViewById(R.id.gl_lut_preview))
-        gpuImage.setFilter(filter)
         findViewById<View>(R.id.btn_lut_pick_image).setOnClickListener {
             pick("image/*", Constants.REQUEST_CODE_LUT_IMAGE_SELECT)
         }

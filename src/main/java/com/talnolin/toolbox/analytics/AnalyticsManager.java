@@ -3,8 +3,7 @@ package com.talnolin.toolbox.analytics;
 import android.util.Log;
 
 /**
- * The analytics service behind the tool screens is not rebuilt here: each event is written to the
- * log.
+ * Tracks the tool screens' events: each event is written to the log.
  */
 public class AnalyticsManager {
     private static final AnalyticsManager INSTANCE = new AnalyticsManager();

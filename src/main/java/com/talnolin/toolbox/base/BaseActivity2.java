@@ -33,19 +33,13 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     /**
-     * Asks the platform at once; title and tip are not shown, since this callback has no
-     * rationale step. A refusal where the user chose not to be asked again calls onNeverAsk,
-     * any other refusal onDenied.
+     * Calls back onGranted at once when all are granted. Otherwise, if the user refused before,
+     * shows title and tip first; Cancel there counts as denied. A refusal where the user chose
+     * not to be asked again calls onNeverAsk, any other refusal onDenied.
      */
     public void requestPermissionsWithTip(String title, String tip, PermissionHelper.PermissionCallback callback, String... permissions) {
-        if (PermissionUtils.hasPermissions(this, permissions)) {
-            callback.onGranted();
-            return;
-        }
-        askPermissions(granted -> {
-            if (granted) {
-                callback.onGranted();
-            } else if (PermissionUtils.shouldShowRationale(this, permissions)) {
+        askWithRationale(title, tip, () -> { }, callback::onGranted, () -> {
+            if (PermissionUtils.shouldShowRationale(this, permissions)) {
                 callback.onDenied(new PermissionHelper.PermissionRequest(permissions));
             } else {
                 callback.onNeverAsk();

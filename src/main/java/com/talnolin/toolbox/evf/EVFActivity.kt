@@ -36,6 +36,8 @@ class EVFActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCheckedCh
     private var scale = 0.5625
     private var focus = "24mm"
     private var focusScale = 1.0
+    // The camera's preview width / height, once it is open.
+    private var previewAspect = 4.0 / 3
     private var flashMode = Constants.CAMERA_FLASH_OFF
 
     companion object {
@@ -77,6 +79,10 @@ class EVFActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCheckedCh
         super.onResume()
         if (cameraGranted && camera == null) {
             camera = Camera.open()
+            camera?.parameters?.previewSize?.let {
+                previewAspect = it.width.toDouble() / it.height
+                fitFrame()
+            }
             applyFlash()
             if (surfaceReady) startPreview()
         }
@@ -109,10 +115,16 @@ class EVFActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCheckedCh
         camera?.startPreview()
     }
 
-    // The frame keeps the screen's width and takes the chosen height/width ratio.
+    // The frame keeps the screen's width and takes the chosen height/width ratio. As the export
+    // keeps the photo's top rows, the preview keeps the camera's aspect at the frame's width, top
+    // aligned and clipped by the frame; the focal length zooms on the frame's centre.
     private fun fitFrame() {
-        fl_evf_frame.layoutParams.height = (DisplayUtils.getScreenWidth(this) * scale).toInt()
+        val width = DisplayUtils.getScreenWidth(this)
+        fl_evf_frame.layoutParams.height = (width * scale).toInt()
         fl_evf_frame.requestLayout()
+        sv_evf_preview.layoutParams.height = (width / previewAspect).toInt()
+        sv_evf_preview.pivotX = width / 2f
+        sv_evf_preview.pivotY = (width * scale / 2).toFloat()
         sv_evf_preview.scaleX = (1 / focusScale).toFloat()
         sv_evf_preview.scaleY = (1 / focusScale).toFloat()
     }

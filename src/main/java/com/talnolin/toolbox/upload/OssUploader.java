@@ -34,9 +34,6 @@ public class OssUploader {
 
     private final OkHttpClient client;
 
-    /**
-     * The context is taken as the storage SDK's uploader took it; the HTTP upload needs none.
-     */
     public OssUploader(Context context) {
         this.client = new OkHttpClient.Builder()
                 .addInterceptor(new HeaderInterceptor())

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,16 @@ public class PuddingTest {
     @Test
     public void redSwatchWritesColourFrame() {
         connect();
+        control.findViewById(R.id.pcp_red).performClick();
+        assertEquals("aaf1" + "ff0000" + "0000" + "0000" + "ff", written());
+    }
+
+    @Test
+    public void droppedLightConnectsAgainAndTakesWrites() {
+        connect();
+        shadowOf(light).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        connect();
+        assertEquals(2, shadowOf(light).getBluetoothGatts().size());
         control.findViewById(R.id.pcp_red).performClick();
         assertEquals("aaf1" + "ff0000" + "0000" + "0000" + "ff", written());
     }
@@ -160,7 +171,8 @@ public class PuddingTest {
 
     private String written() {
         StringBuilder hex = new StringBuilder();
-        for (byte b : shadowOf(shadowOf(light).getBluetoothGatts().get(0)).getLatestWrittenBytes()) {
+        List<BluetoothGatt> gatts = shadowOf(light).getBluetoothGatts();
+        for (byte b : shadowOf(gatts.get(gatts.size() - 1)).getLatestWrittenBytes()) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

@@ -1,8 +1,7 @@
 // Stands in for CaptureActivity of the uuzuche QR library (com.uuzuche.lib_zxing), which is not
-// served. It has no camera preview: it decodes, with com.google.zxing:core, the QR code in an image.
-// The image is the content:// or file:// Uri in the starting Intent's data; when the Intent has no
-// data, the user first picks an image (ACTION_GET_CONTENT, image/*), and a cancelled pick finishes
-// with RESULT_CANCELED. Otherwise it finishes with RESULT_OK and extras CodeUtils.RESULT_TYPE =
+// served. It has no camera preview: it decodes, with com.google.zxing:core, the QR code in an image
+// that the user picks (ACTION_GET_CONTENT, image/*); a cancelled pick finishes with
+// RESULT_CANCELED. Otherwise it finishes with RESULT_OK and extras CodeUtils.RESULT_TYPE =
 // RESULT_SUCCESS with the text under CodeUtils.RESULT_STRING, or RESULT_TYPE = RESULT_FAILED when
 // the image cannot be read or holds no QR code.
 package com.uuzuche.lib_zxing.activity;
@@ -32,10 +31,7 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri image = getIntent().getData();
-        if (image != null) {
-            finishWithResult(decode(image));
-        } else if (savedInstanceState == null) {
+        if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.setType("image/*");
             startActivityForResult(pick, REQUEST_CODE_PICK_IMAGE);

@@ -3,16 +3,13 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.RectF;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,16 +22,11 @@ public class CodeUtils {
 
     /**
      * A QR code of text, black on white with its quiet zone, w by h pixels (larger when the code
-     * needs more), with logo scaled into the middle fifth when not null; null when text cannot be
-     * encoded.
+     * needs more); null when text cannot be encoded. Every caller passes a null logo.
      */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        if (logo != null) {
-            // The logo hides modules, so the code carries the most error correction.
-            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-        }
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hints);
@@ -51,11 +43,6 @@ public class CodeUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        if (logo != null) {
-            float size = Math.min(width, height) / 5f;
-            RectF target = new RectF((width - size) / 2f, (height - size) / 2f, (width + size) / 2f, (height + size) / 2f);
-            new Canvas(bitmap).drawBitmap(logo, null, target, null);
-        }
         return bitmap;
     }
 }

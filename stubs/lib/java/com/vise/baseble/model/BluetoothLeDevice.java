@@ -37,10 +37,6 @@ public class BluetoothLeDevice implements Parcelable {
         return device.getAddress();
     }
 
-    public String getName() {
-        return device.getName();
-    }
-
     @Override
     public int describeContents() {
         return 0;
