@@ -18,8 +18,8 @@ public class CubeLutParser {
     private static final int MAX_LUT_3D_SIZE = 256;
 
     /**
-     * Returns null only when no LUT_3D_SIZE line was read. Other errors are printed, and the table
-     * read so far is returned with unread entries left 0.
+     * Returns null when no LUT_3D_SIZE line was read, when reading or parsing fails (parse errors
+     * are printed), or when the rows don't fill the table.
      */
     public static CubeLut loadCubeFromAssets(Context context, String cubeFileDir) {
         int cubeSize = 0;
@@ -32,12 +32,13 @@ public class CubeLutParser {
             while((line = bufferedReader.readLine()) != null) {
                 if (line.startsWith("#")) continue;
                 if (line.length() == 0) continue;
-                // Lower-casing makes tags case-insensitive, so LUT_3D_SIZE matches lut_3d_size.
-                line = line.toLowerCase();
+                // Lower-casing makes tags case-insensitive, so LUT_3D_SIZE matches lut_3d_size;
+                // trimming lets rows start with whitespace.
+                line = line.toLowerCase().trim();
 
                 String[] tokens = line.split("\\s+");
-                // Whitespace-only lines split into no tokens and are skipped.
-                if (tokens.length == 0) continue;
+                // Whitespace-only lines trim to one empty token and are skipped.
+                if (tokens[0].length() == 0) continue;
 
                 if (tokens[0].equals("title")) continue;
 
@@ -66,6 +67,13 @@ public class CubeLutParser {
                             || Float.parseFloat(tokens[3]) != 1.0f))
                         throw new Exception("domain_max is not correct.");
                 }
+                else if (tokens[0].equals("lut_3d_input_range")) {
+                    // The same 0 to 1 domain as DOMAIN_MIN and DOMAIN_MAX.
+                    if (tokens.length != 3
+                            || Float.parseFloat(tokens[1]) != 0.0f
+                            || Float.parseFloat(tokens[2]) != 1.0f)
+                        throw new Exception("lut_3d_input_range is not correct.");
+                }
                 else if (tokens[0].equals("lut_1d_size") || tokens[0].equals("lut_2d_size")) {
                     throw new Exception("Unsupported Iridas .cube lut tag: " + tokens[0]);
                 }
@@ -88,11 +96,13 @@ public class CubeLutParser {
 
             }
         } catch (IOException e) {
-            // read errors are ignored
+            return null;
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (bufferedReader !=null) {
                 try {
@@ -102,8 +112,8 @@ public class CubeLutParser {
             }
         }
 
-        // Null means no size line was seen; a short file still returns a table.
-        if (data == null) return null;
+        // Null means no size line was seen or the rows fell short of the table.
+        if (data == null || dataIndex < data.length) return null;
 
         return new CubeLut(cubeSize, cubeSize, cubeSize, data);
     }
@@ -122,10 +132,10 @@ public class CubeLutParser {
             while((line = bufferedReader.readLine()) != null) {
                 if (line.startsWith("#")) continue;
                 if (line.length() == 0) continue;
-                line = line.toLowerCase();
+                line = line.toLowerCase().trim();
 
                 String[] tokens = line.split("\\s+");
-                if (tokens.length == 0) continue;
+                if (tokens[0].length() == 0) continue;
 
                 if (tokens[0].equals("title")) continue;
 
@@ -151,6 +161,13 @@ public class CubeLutParser {
                                 || Float.parseFloat(tokens[3]) != 1.0f))
                         throw new Exception("domain_max is not correct.");
                 }
+                else if (tokens[0].equals("lut_3d_input_range")) {
+                    // The same 0 to 1 domain as DOMAIN_MIN and DOMAIN_MAX.
+                    if (tokens.length != 3
+                            || Float.parseFloat(tokens[1]) != 0.0f
+                            || Float.parseFloat(tokens[2]) != 1.0f)
+                        throw new Exception("lut_3d_input_range is not correct.");
+                }
                 else if (tokens[0].equals("lut_1d_size") || tokens[0].equals("lut_2d_size")) {
                     throw new Exception("Unsupported Iridas .cube lut tag: " + tokens[0]);
                 }
@@ -169,11 +186,13 @@ public class CubeLutParser {
 
             }
         } catch (IOException e) {
-            // read errors are ignored
+            return null;
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (bufferedReader !=null) {
                 try {
@@ -183,7 +202,7 @@ public class CubeLutParser {
             }
         }
 
-        if (data == null) return null;
+        if (data == null || dataIndex < data.length) return null;
 
         return new CubeLut(cubeSize, cubeSize, cubeSize, data);
     }

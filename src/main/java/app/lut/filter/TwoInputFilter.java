@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import app.lut.cube.FramebufferUtils;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
@@ -45,6 +46,8 @@ public class TwoInputFilter extends GPUImageFilter {
     }
 
     private void releaseFramebuffers() {
+        FramebufferUtils.deleteFramebuffers(this.textureIds, this.framebufferIds);
+        this.textureId2 = -1;
         this.textureIds = null;
         this.framebufferIds = null;
     }
@@ -170,6 +173,7 @@ public class TwoInputFilter extends GPUImageFilter {
             this.framebufferIds = new int[1];
             int[] iArr = new int[1];
             this.textureIds = iArr;
+            FramebufferUtils.createFramebuffers(width, height, 1, this.framebufferIds, iArr);
             this.textureId2 = iArr[0];
             this.firstFilter.onOutputSizeChanged(width, height);
         }

@@ -71,6 +71,8 @@ class MediaItemBinder : ItemBinder<PayOrder, MediaItemBinder.MediaViewHolder>() 
                         return true
                     }
                 })
+            } else {
+                itemView.setOnLongClickListener(null)
             }
         }
     }

@@ -39,6 +39,16 @@ public class LutRulesTest {
     }
 
     @Test
+    public void cubeParserReadsIndentedRowsAndInputRangeAndRefusesBrokenTables() throws Exception {
+        String rows = "  1 1 1\n".repeat(7);
+        assertEquals(0xFFFFFFFF, cube("LUT_3D_SIZE 2\nLUT_3D_INPUT_RANGE 0.0 1.0\n \n" + rows + "\t1 1 1\n")
+                .toLookupBitmap().getPixel(0, 0));
+        assertNull(cube("LUT_3D_SIZE 2\n" + rows));
+        assertNull(cube("LUT_3D_SIZE 2\n" + rows + "1 1 x\n"));
+        assertNull(cube("LUT_3D_SIZE 2\n" + rows + rows));
+    }
+
+    @Test
     public void typePoolDispatchesByExactClassThenSuperclassThenIndexer() {
         MediaItemBinder media = new MediaItemBinder();
         EventItemBinder event = new EventItemBinder();

@@ -1,6 +1,7 @@
 package com.talnolin.toolbox.lut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import linker.types.TypeListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +82,15 @@ public class LutViewerTest {
         row(5).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void rowReboundFromOwnCubeToBackendLutOffersNoDelete() throws Exception {
+        add("mine.cube", "LUT_3D_SIZE 2\n" + "0.5 0.5 0.5\n".repeat(8));
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 7);
+        View own = row(5);
+        ((TypeListAdapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(own), 1);
+        assertFalse(own.performLongClick());
     }
 
     @Test
