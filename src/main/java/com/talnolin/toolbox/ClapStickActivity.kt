@@ -111,6 +111,7 @@ class ClapStickActivity : BaseActivity(), View.OnClickListener {
             // the only state where setDataSource is accepted.
             mediaPlayer.reset()
             mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

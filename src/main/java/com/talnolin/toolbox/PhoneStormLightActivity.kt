@@ -163,6 +163,13 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
                 Color.GREEN
             )
         )
+        // The saved color's button is checked, and a cancelled picker goes back to it.
+        checkId = when (SharedPrefs.getInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, Color.GREEN)) {
+            Color.GREEN -> R.id.rb_phone_storm_light_green
+            Color.BLUE -> R.id.rb_phone_storm_light_blue
+            else -> R.id.rb_phone_storm_light_color
+        }
+        rg_phone_storm_light_color.check(checkId)
 
     }
 

@@ -348,6 +348,9 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun controlColor(color: Int) {
+        mRed = Color.red(color)
+        mGreen = Color.green(color)
+        mBlue = Color.blue(color)
         val builder = StringBuilder()
         builder.append("AAF1")
         builder.append(ColorUtils.toHex(color))
@@ -491,7 +494,12 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
                 // A result type of 1 carries the decoded text and 2 marks a failed decode.
                 if (bundle.getInt("result_type") == 1) {
                     val result = bundle.getString("result_string") ?: ""
-                    processShare(result)
+                    try {
+                        processShare(result)
+                    } catch (e: RuntimeException) {
+                        // Not this app's share JSON, or a field missing or not a number.
+                        Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
+                    }
                     Log.d("jdoe", "解析结果:$result")
                 } else if (bundle.getInt("result_type") == 2) {
                     Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
@@ -506,6 +514,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         val gson = Gson()
         val puddingStatusShare =
             gson.fromJson(result, PuddingStatusShareBean::class.java) as PuddingStatusShareBean
+        val brightness = puddingStatusShare.brightness.toInt()
         when (puddingStatusShare.mode) {
             "rgb" -> controlColor(
                 Color.rgb(
@@ -518,7 +527,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         }
         // Posted after any delayed colour or CCT frame with the same delay, so it runs after that
         // frame.
-        Handler().postDelayed({ controlLight(puddingStatusShare.brightness.toInt()) }, 100)
+        Handler().postDelayed({ controlLight(brightness) }, 100)
     }
 
     companion object Starter {

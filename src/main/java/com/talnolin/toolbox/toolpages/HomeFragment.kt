@@ -18,6 +18,9 @@ import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.api.WeatherApiProvider
 import com.talnolin.toolbox.request.HomeWeatherReq
 import app.lut.common.view.setGone
+import com.common.base.utils.ToastUtils
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,6 +39,7 @@ class HomeFragment : Fragment() {
     private var location: AMapLocation? = null
     private lateinit var locationClient: AMapLocationClient
     private lateinit var locationOption: AMapLocationClientOption
+    private val disposables = CompositeDisposable()
 
     /**
      * Sends whatever locationQuery holds at call time: "longitude,latitude" after a good fix,
@@ -54,7 +58,7 @@ class HomeFragment : Fragment() {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = {},
+                onError = { ToastUtils.show(getString(R.string.lut_network_error)) },
                 onComplete = {}
             ) {
                 // 接收到结果后，更新UI
@@ -76,7 +80,7 @@ class HomeFragment : Fragment() {
                 // getItemPosition returns POSITION_NONE, so this rebuilds every page from the
                 // updated fields.
                 weatherVpAdapter.notifyDataSetChanged()
-            }
+            }.addTo(disposables)
     }
 
     private fun setupToolPager() {
@@ -112,8 +116,10 @@ class HomeFragment : Fragment() {
 
     // 构造天气页的圆点
     private fun setupWeatherPager() {
-        // Clears the container so dots from an earlier layout are not shown twice.
+        // Clears the container and the list so dots from an earlier layout are neither shown twice
+        // nor highlighted in place of the new ones.
         requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).removeAllViews()
+        toolPageDots.clear()
         // One dot per weather page; WeatherPagerAdapter has 3. Fewer dots would make
         // toolPageDots[position] go out of range.
         for (i in 0..2) {
@@ -237,5 +243,12 @@ class HomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    // onViewCreated starts both again for a new view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        locationClient.onDestroy()
+        disposables.clear()
     }
 }

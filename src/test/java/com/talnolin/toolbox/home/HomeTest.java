@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talnolin.toolbox.MainActivity;
@@ -117,11 +119,27 @@ public class HomeTest {
         assertEquals(4, row.getChildCount());
         String tomorrow = LocalDate.now(ZoneId.of("Asia/Shanghai")).plusDays(1).format(DateTimeFormatter.ofPattern("MM/dd"));
         assertEquals(tomorrow, text(R.id.tv_feature_weather_date));
+        assertDotOnlyAt(1);
+    }
+
+    private void assertDotOnlyAt(int selected) {
         ViewGroup dots = activity.findViewById(R.id.ll_home_weather_dot);
         for (int i = 0; i < 3; i++) {
             int color = ((GradientDrawable) dots.getChildAt(i).getBackground()).getColor().getDefaultColor();
-            assertEquals(i == 1 ? 0xFF333333 : 0xFFCCCCCC, color);
+            assertEquals(i == selected ? 0xFF333333 : 0xFFCCCCCC, color);
         }
+    }
+
+    @Test
+    public void dotsFollowThePagesWhenHomesViewIsRecreated() {
+        launch();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment home = fragments.findFragmentById(R.id.fl_main_content);
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        assertDotOnlyAt(0);
+        page(1);
+        assertDotOnlyAt(1);
     }
 
     private static boolean hasBody(Bitmap bitmap) {

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talnolin.toolbox.R;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +147,33 @@ public class PuddingTest {
         }
         scan(Uri.fromFile(blank));
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedCodeCarriesTappedSwatchColour() {
+        connect();
+        control.findViewById(R.id.pcp_red).performClick();
+        control.findViewById(R.id.iv_pudding_control_share).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] saved = control.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.startsWith("pudding_"));
+        control.findViewById(R.id.pcp_green).performClick();
+        scan(Uri.fromFile(saved[0]));
+        assertEquals("aaf1" + "ff0000" + "0000" + "0000" + "ff", written());
+    }
+
+    @Test
+    public void scanOfOtherCodeOrMissingFieldsToastsFailure() throws Exception {
+        for (String text : new String[]{"hello", "{\"mode\":\"cct\",\"cct\":\"10\"}"}) {
+            File code = new File(control.getCacheDir(), "code.png");
+            try (FileOutputStream out = new FileOutputStream(code)) {
+                CodeUtils.createImage(text, 144, 144, null).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ShadowToast.reset();
+            scan(Uri.fromFile(code));
+            later();
+            assertEquals(text, "解析二维码失败", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The connect button's screen finds the light; the light then accepts the GATT connection. */
