@@ -27,6 +27,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 
 class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
 
@@ -166,10 +167,11 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        // Only the success callback acts: it shows a toast and closes the screen.
+        // On success it shows a toast and closes the screen; a server refusal is toasted by the
+        // response parser, a network failure here.
         val disposable = obs.subscribeBy(
             {
-
+                if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error))
             },
             {
 
@@ -213,7 +215,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
         val disposable = obs.subscribeBy(
             {
-
+                if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error))
             },
             {
 
@@ -234,6 +236,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
      */
     private fun startCountDown() {
         second = COUNT_DOWN
+        handler.removeCallbacksAndMessages(null)
         val runnable = object : Runnable {
             override fun run() {
                 second--

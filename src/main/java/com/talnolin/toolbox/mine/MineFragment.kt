@@ -35,9 +35,9 @@ class MineFragment : Fragment(), View.OnClickListener {
         return view
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        disposables.dispose()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onResume() {

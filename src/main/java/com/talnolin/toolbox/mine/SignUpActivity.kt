@@ -20,6 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
 class SignUpActivity : BaseActivity(), View.OnClickListener {
@@ -144,7 +145,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
-                                onError = {},
+                                onError = { if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error)) },
                                 onComplete = {},
                                 onNext = {
                                     ToastUtils.show(resources.getString(R.string.text_sign_up_success))
@@ -184,7 +185,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
-                            onError = {},
+                            onError = { if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error)) },
                             onComplete = {},
                             onNext = {
                                 ToastUtils.show(resources.getString(R.string.text_send_success))
@@ -200,6 +201,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     private fun startCountDown() {
         // 剩余秒数
         secondsLeft = COUNT_DOWN_SECONDS
+        // A second tap before the first answer must not start a second chain of ticks.
+        handler.removeCallbacksAndMessages(null)
         // secondsLeft starts at 61, so the first run shows "60 s". The run that reaches 0 restores
         // the label and posts once more; the chain stops when secondsLeft drops below 0.
         handler.post(object : Runnable {

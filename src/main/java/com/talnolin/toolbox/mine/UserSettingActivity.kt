@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.common.base.utils.ImageLoader
 import com.common.base.utils.PermissionHelper
+import com.common.base.utils.ToastUtils
 import com.common.base.utils.UserUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.model.Constants
@@ -52,8 +54,8 @@ class UserSettingActivity : BaseActivity2() {
     private val compositeDisposable = CompositeDisposable()
 
     /**
-     * Built once per activity instance, so the camera output and the re-encoded crop in
-     * saveBitmapFile share this one path, and the crop overwrites the capture.
+     * Built once per activity and kept across its recreation, so the camera output and the
+     * re-encoded crop in saveBitmapFile share this one path, and the crop overwrites the capture.
      */
     private var chooseFileName: String =
         UserUtils.getUserInfo().let { bean ->
@@ -131,7 +133,7 @@ class UserSettingActivity : BaseActivity2() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onComplete = {},
-                onError = {},
+                onError = { if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error)) },
                 onNext = { action() })
             .addTo(compositeDisposable)
     }
@@ -175,8 +177,8 @@ class UserSettingActivity : BaseActivity2() {
 
         val tempName = "temp-${System.currentTimeMillis()}.jpg"
 
-        // mUriPath is assigned only here; the crop branch of onActivityResult reads it with !! and
-        // relies on this call having run first in the same instance.
+        // mUriPath is assigned only here (and restored after recreation); the crop branch of
+        // onActivityResult reads it with !! and relies on this call having run first.
         mUriPath = Uri.parse("file://" + File(mExtStorageDir, tempName).absolutePath)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPath)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
@@ -201,9 +203,11 @@ class UserSettingActivity : BaseActivity2() {
         val cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media._ID), MediaStore.Images.Media.DATA + "=? ", arrayOf(filePath), null)
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             // Not in the shared media database: MediaStore refuses a _data path, so it is shared here.
             if (imageFile.exists()) {
                 return FileProvider.getUriForFile(this, packageName + ".fileprovider", imageFile)
@@ -403,7 +407,10 @@ class UserSettingActivity : BaseActivity2() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onNext = { action() },
-                onError = {},
+                onError = {
+                    progressDialog.dismiss()
+                    if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error))
+                },
                 onComplete = {})
             .addTo(compositeDisposable)
     }
@@ -421,14 +428,27 @@ class UserSettingActivity : BaseActivity2() {
             } else if(requestCode == Constants.REQUEST_CODE_IMAGE_CROP) {
                 try {
                     //获得图片
-                    val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(mUriPath!!))
-                    saveBitmapFile(bitmap)
+                    val bitmap = contentResolver.openInputStream(mUriPath!!)?.use { BitmapFactory.decodeStream(it) }
+                    // An empty or undecodable crop output is dropped like a cancelled crop.
+                    bitmap?.let { saveBitmapFile(it) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseFileName", chooseFileName)
+        outState.putParcelable("mUriPath", mUriPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        chooseFileName = savedInstanceState.getString("chooseFileName", chooseFileName)
+        mUriPath = savedInstanceState.getParcelable("mUriPath")
     }
 
     override fun onDestroy() {

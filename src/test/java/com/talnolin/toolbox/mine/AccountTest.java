@@ -7,15 +7,21 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.common.base.utils.SharedPrefs;
 import com.common.base.utils.UserUtils;
@@ -28,10 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +147,43 @@ public class AccountTest {
         fill(signUp, et_sign_up_phone, "139500007", et_sign_up_verify_code, "x", et_sign_up_pwd, "pw1", et_sign_up_confirm_pwd, "pw1");
         click(signUp, btn_do_sign_up);
         await(() -> "wrong verification code".equals(getTextOfLatestToast()));
+    }
+
+    @Test
+    public void headerFetchOutlivingItsViewIsDroppedAndRunsAgainOnReattach() {
+        TestSupport.login("139500008", "pw1");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            FragmentManager fm = ((FragmentActivity) mine()).getSupportFragmentManager();
+            Fragment mine = fm.findFragmentById(fl_main_content);
+            fm.beginTransaction().detach(mine).commitNow();
+            long until = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > until);
+            fm.beginTransaction().attach(mine).commitNow();
+            await(() -> "user0008".equals(text(host.get(), text_mine_nickname)));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyCropAfterRecreationKeepsSettingsOpen() throws Exception {
+        TestSupport.login("139500009", "pw1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<UserSettingActivity> settings = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        click(settings.get(), rl_user_setting_avatar);
+        dialog().getListView().performItemClick(null, 1, 1);
+        ShadowActivity shadow = shadowOf(settings.get());
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Uri output = shadow.getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(output.getPath()).createNewFile();
+        settings.recreate();
+        shadowOf(settings.get()).callOnActivityResult(Constants.REQUEST_CODE_IMAGE_CROP, Activity.RESULT_OK, null);
+        assertFalse(dialog().isShowing() || settings.get().isFinishing());
     }
 
     private Activity mine() {
