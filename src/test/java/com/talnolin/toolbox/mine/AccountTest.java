@@ -158,6 +158,8 @@ public class AccountTest {
             FragmentManager fm = ((FragmentActivity) mine()).getSupportFragmentManager();
             Fragment mine = fm.findFragmentById(fl_main_content);
             fm.beginTransaction().detach(mine).commitNow();
+            fm.beginTransaction().attach(mine).commitNow();
+            fm.beginTransaction().detach(mine).commitNow();
             long until = System.currentTimeMillis() + 1000;
             await(() -> System.currentTimeMillis() > until);
             fm.beginTransaction().attach(mine).commitNow();
