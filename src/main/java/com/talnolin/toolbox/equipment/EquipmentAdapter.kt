@@ -26,10 +26,9 @@ import org.greenrobot.eventbus.EventBus
  */
 class EquipmentAdapter(var totalList: List<TotalEquipmentListBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Category of the most recently bound row. A title bar shows only when the row being bound has
-     * a different category, so which rows get headers depends on bind order.
+     * Positions whose box the user unticked; every other row shows ticked.
      */
-    private var lastCategory: String = ""
+    private val unchecked = HashSet<Int>()
     /**
      * Items of every group, flattened in totalList order. Adapter positions index into this list.
      */
@@ -56,7 +55,7 @@ class EquipmentAdapter(var totalList: List<TotalEquipmentListBean>) : RecyclerVi
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = holder.itemView
         //显示类别标题
-        if (lastCategory != equipmentList[position].category) {
+        if (position == 0 || equipmentList[position - 1].category != equipmentList[position].category) {
             itemView.findViewById<RelativeLayout>(R.id.rl_equipment_create_title).setShown()
             itemView.findViewById<TextView>(R.id.tv_equipment_create_title).text = getCategoryTitle(equipmentList[position].category, itemView.context)
         } else {
@@ -72,11 +71,9 @@ class EquipmentAdapter(var totalList: List<TotalEquipmentListBean>) : RecyclerVi
         ImageLoader.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.equipment_image), equipmentList[position].image)
         //监听事件
         itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).setOnClickListener(EquipmentClickListener(itemView, this, position))
-        // Every bind forces the box to checked, so a recycled or rebound row does not keep an
-        // unchecked state from an earlier click.
-        itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked = true
-
-        lastCategory = equipmentList[position].category
+        // Every bind sets the box from the row's own state, so a recycled or rebound row neither
+        // keeps another row's click nor loses its own.
+        itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked = position !in unchecked
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -110,6 +107,7 @@ class EquipmentAdapter(var totalList: List<TotalEquipmentListBean>) : RecyclerVi
      */
     private class EquipmentClickListener constructor(val itemView: View, private val adapter: EquipmentAdapter, val position: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
+            if (itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked) adapter.unchecked.remove(position) else adapter.unchecked.add(position)
             EventBus.getDefault().post(EquipmentCreateEvent(adapter.equipmentList[position].category, itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked, adapter.equipmentList[position]))
         }
     }
