@@ -52,11 +52,13 @@ class EquipmentListPreviewActivity : BaseActivity2() {
     }
 
     private fun doGenerate() {
+        val bitmap = loadBitmapFromView(generateView)
         co.add(
             Observable.create<Boolean> {
-                // Rendering and saving run on the io scheduler. The result is delivered on the
-                // main thread, and the subscription is held in co.
-                it.onNext(ImageStore.saveImage(this, "equList", loadBitmapFromView(generateView)))
+                // The shown view is rendered above on the main thread; only saving runs on the io
+                // scheduler. The result is delivered on the main thread, and the subscription is
+                // held in co.
+                it.onNext(ImageStore.saveImage(this, "equList", bitmap))
             }.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,6 +73,11 @@ class EquipmentListPreviewActivity : BaseActivity2() {
                     }
                 }
         )
+    }
+
+    override fun onDestroy() {
+        co.clear()
+        super.onDestroy()
     }
 
     private fun generatePreview() {
