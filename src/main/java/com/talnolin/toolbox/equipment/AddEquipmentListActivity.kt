@@ -382,7 +382,7 @@ class AddEquipmentListActivity : BaseActivity2() {
             else -> {
                 null
             }
-        }
+        }.also { cursor?.close() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -399,9 +399,9 @@ class AddEquipmentListActivity : BaseActivity2() {
                 Constants.REQUEST_CODE_IMAGE_CROP -> {
                     try {
                         // Reads back the file the crop activity wrote to mUriPath. A missing file
-                        // is caught and no upload happens.
-                        val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(mUriPath!!))
-                        saveBitmapFile(bitmap)
+                        // is caught and an empty or undecodable one skipped; then no upload happens.
+                        val bitmap = contentResolver.openInputStream(mUriPath!!)?.use { BitmapFactory.decodeStream(it) }
+                        if (bitmap != null) saveBitmapFile(bitmap)
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     }
