@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -91,7 +92,7 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
         return "http://uri.amap.com/marker?position=" +
                 "${evfPreviewBean.longitude}," +
                 "${evfPreviewBean.latitude}" +
-                "&name=${evfPreviewBean.locationDesc}&src=BrightfieldKit&callnative=1"
+                "&name=${Uri.encode(evfPreviewBean.locationDesc)}&src=BrightfieldKit&callnative=1"
     }
 
     /**
@@ -255,7 +256,8 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
     }
 
     /**
-     * Crops and downsizes on the io scheduler, then hands the result to the main thread.
+     * Crops and downsizes on the io scheduler, then hands the result to the main thread, which
+     * draws it into the preview views current at that time.
      */
     private fun processImage(showView: View, shareView: View) {
         val subject =
@@ -287,7 +289,7 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
                 .observeOn(AndroidSchedulers.mainThread())
         val disposable = subject.subscribeBy(onError = PrintStackTraceAction, onNext = { result: Bitmap? ->
             photoBitmap = result as Bitmap
-            processView(photoBitmap, showView, shareView)
+            processView(photoBitmap, this.showView!!, qrView!!)
         })
         disposable.addTo(compositeDisposable)
     }
