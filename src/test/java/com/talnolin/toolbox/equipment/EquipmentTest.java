@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.base.utils.SharedPrefs;
 import com.talnolin.model.Constants;
+import com.talnolin.model.bean.EquipmentPreviewBean;
 import com.talnolin.toolbox.MainActivity;
 import com.talnolin.toolbox.R;
 import com.talnolin.toolbox.TestSupport;
@@ -29,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentTest {
@@ -102,6 +112,56 @@ public class EquipmentTest {
         category(add, 2);
         add.findViewById(R.id.btn_do_add_equipment).performClick();
         await(() -> "the equipment name is empty".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void reboundRowKeepsItsTitleAndUntick() throws Exception {
+        Activity list = fromMine("13900080005");
+        add(list, "FX3", 1);
+        add(list, "35mm", 0);
+        View row = rows(list).getChildAt(1);
+        row.findViewById(R.id.cb_equipment_item_choose).performClick();
+        rows(list).getAdapter().bindViewHolder(rows(list).getChildViewHolder(row), 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_equipment_create_title).getVisibility());
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_equipment_item_choose)).isChecked());
+    }
+
+    @Test
+    public void exportDrawsTheShownPreviewOnTheMainThread() throws Exception {
+        TestSupport.login("13900080006", "pw1");
+        EquipmentPreviewBean bean = new EquipmentPreviewBean();
+        bean.setDataList(new ArrayList<>());
+        Activity preview = Robolectric.buildActivity(EquipmentListPreviewActivity.class,
+                new Intent().putExtra(Constants.INTENT_EQUIPMENT_LIST, bean)).setup().get();
+        boolean[] drawnOnMain = {false, false};
+        ((ViewGroup) preview.findViewById(R.id.sv_equipment_list_preview)).getChildAt(0).setBackground(new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOnMain[Looper.myLooper() == Looper.getMainLooper() ? 0 : 1] = true;
+            }
+        });
+        preview.findViewById(R.id.rl_generate).performClick();
+        await(preview::isFinishing);
+        assertTrue(drawnOnMain[0]);
+        assertFalse(drawnOnMain[1]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyCropOutputIsSkipped() throws Exception {
+        TestSupport.login("13900080007", "pw1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity add = Robolectric.buildActivity(AddEquipmentListActivity.class).setup().get();
+        add.findViewById(R.id.iv_equipment_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(add).getNextStartedActivity();
+        File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(out.getParentFile().mkdirs() && out.createNewFile());
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
         assertFalse(add.isFinishing());
     }
 

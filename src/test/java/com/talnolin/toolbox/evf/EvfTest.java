@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.talnolin.model.bean.EvfPreviewBean;
 import com.talnolin.toolbox.R;
 import com.talnolin.toolbox.TestSupport;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +118,22 @@ public class EvfTest {
         File[] saved = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.startsWith("evf_"));
         assertEquals(1, saved.length);
         assertEquals(720, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void locationToggledWhileCroppingShowsCroppedPhoto() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            EVFPreviewActivity preview = preview();
+            preview.findViewById(R.id.s_evf_preview_save_location).performClick();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView photo = ((View) field(preview, "showView")).findViewById(R.id.iv_evf_export_show_photo);
+            assertEquals(906, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private EVFPreviewActivity preview() throws Exception {
