@@ -14,6 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import kotlinx.android.synthetic.main.activity_login.*
 
 // Sign-in screen: phone and password; keeps the user and token in UserUtils, then closes.
@@ -53,7 +54,7 @@ class LoginActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy(onError = {}, onNext = {
+                    .subscribeBy(onError = { if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error)) }, onNext = {
                         UserUtils.saveUserInfo(it.user.also { user -> user.accessToken = it.token.accessToken })
                         finish()
                     })
