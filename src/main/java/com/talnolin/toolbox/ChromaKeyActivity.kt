@@ -44,9 +44,10 @@ class ChromaKeyActivity: BaseActivity(), View.OnClickListener {
         captureUserScreenBrightness()
         // Runs after initView, which always resets the background to green, so the saved colour
         // wins. Reversing the two calls would show green on every launch.
-        container.setBackgroundColor(SharedPrefs.getInt(Constants.INTENT_CHROMA_KEY_COLOR, Color.GREEN))
+        val savedColor = SharedPrefs.getInt(Constants.INTENT_CHROMA_KEY_COLOR, Color.GREEN)
+        container.setBackgroundColor(savedColor)
         // The saved colour's option is checked, and a cancelled picker goes back to it.
-        checkedId = when (SharedPrefs.getInt(Constants.INTENT_CHROMA_KEY_COLOR, Color.GREEN)) {
+        checkedId = when (savedColor) {
             Color.GREEN -> R.id.rb_chroma_green
             Color.BLUE -> R.id.rb_chroma_blue
             else -> R.id.rb_chroma_color

@@ -157,14 +157,13 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
         setScreenBrightness(255)
         // The saved color overrides the green set in initView, falling back to green when nothing
         // is stored.
-        v_phone_storm_light_bg.setBackgroundColor(
-            SharedPrefs.getInt(
-                Constants.INTENT_STORM_PHONE_LIGHT_COLOR,
-                Color.GREEN
-            )
+        val savedColor = SharedPrefs.getInt(
+            Constants.INTENT_STORM_PHONE_LIGHT_COLOR,
+            Color.GREEN
         )
+        v_phone_storm_light_bg.setBackgroundColor(savedColor)
         // The saved color's button is checked, and a cancelled picker goes back to it.
-        checkId = when (SharedPrefs.getInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, Color.GREEN)) {
+        checkId = when (savedColor) {
             Color.GREEN -> R.id.rb_phone_storm_light_green
             Color.BLUE -> R.id.rb_phone_storm_light_blue
             else -> R.id.rb_phone_storm_light_color
