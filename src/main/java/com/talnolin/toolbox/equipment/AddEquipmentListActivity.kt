@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.common.base.utils.ImageLoader as ImageUtils
 import com.common.base.utils.PermissionUtils
+import com.common.base.utils.ToastUtils
 import com.common.base.utils.UserUtils
 import com.talnolin.model.Constants
 import com.talnolin.toolbox.R
@@ -301,6 +302,7 @@ class AddEquipmentListActivity : BaseActivity2() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
+                    if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error))
                 },
                 onNext = {
                     setResult(Activity.RESULT_OK)
@@ -326,6 +328,7 @@ class AddEquipmentListActivity : BaseActivity2() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
+                    if (it is IOException) ToastUtils.show(getString(R.string.lut_network_error))
                 },
                 onNext = {
                     setResult(Activity.RESULT_OK)
@@ -427,7 +430,7 @@ class AddEquipmentListActivity : BaseActivity2() {
             val durableName = "${OssUploader.equipmentFolder}_${UserUtils.getUserInfo().uid}_${System.currentTimeMillis()}.jpg"
             OssUploader(this).uploadEquipmentImage(file.absolutePath, durableName, object : UploadCallback{
                 override fun onFailure(msg: String?) {
-
+                    runOnUiThread { ToastUtils.show(getString(R.string.lut_network_error)) }
                 }
 
                 // Only the view update is posted to the main thread. imageUrl is assigned on
