@@ -3,11 +3,11 @@ package com.talnolin.model.bean;
 /**
  * Binds a mail address to the signed-in user.
  */
-public class BindMainReq {
+public class BindMailReq {
 
     private String mail;
 
-    public BindMainReq(String mail) {
+    public BindMailReq(String mail) {
         this.mail = mail;
     }
 
