@@ -13,7 +13,7 @@ import android.os.Build
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import com.common.base.utils.ImageLoader as ImageUtils
+import com.common.base.utils.ImageLoader
 import com.common.base.utils.PermissionUtils
 import com.common.base.utils.ToastUtils
 import com.common.base.utils.UserUtils
@@ -83,7 +83,7 @@ class AddEquipmentListActivity : BaseActivity2() {
             editEquipmentReq = intent.getSerializableExtra(Constants.INTENT_EDIT_EQUIPMENT_BEAN) as EditEquipmentReq
             et_add_equipment_name.setText(editEquipmentReq?.title)
             tv_add_equipment_category.text = getCategoryName(editEquipmentReq?.category)
-            ImageUtils.load(iv_equipment_image, editEquipmentReq?.image)
+            ImageLoader.load(iv_equipment_image, editEquipmentReq?.image)
             btn_do_add_equipment.text = "修改"
             supportActionBar?.title = "修改器材"
             imageUrl = editEquipmentReq?.image
@@ -438,7 +438,7 @@ class AddEquipmentListActivity : BaseActivity2() {
                 override fun onSuccess(url: String?) {
                     imageUrl = url
                     runOnUiThread {
-                        ImageUtils.load(iv_equipment_image, url)
+                        ImageLoader.load(iv_equipment_image, url)
                     }
                 }
             })

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.lut.common.view.gone
 import app.lut.common.view.visible
-import com.common.base.utils.ImageLoader as ImageUtils
+import com.common.base.utils.ImageLoader
 import com.common.base.utils.UserUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.toolbox.R
@@ -98,7 +98,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<LinearLayout>(R.id.ll_user_setting).visible()
             requireView().findViewById<LinearLayout>(R.id.ll_mine_equipment).visible()
             val avatar = requireView().findViewById<SimpleDraweeView>(R.id.sdv_mine_avatar)
-            ImageUtils.loadImage(avatar, UserUtils.getUserInfo().avatar)
+            ImageLoader.loadImage(avatar, UserUtils.getUserInfo().avatar)
             requireView().findViewById<TextView>(R.id.text_mine_nickname).setText(UserUtils.getUserInfo().nickname)
             requireView().findViewById<TextView>(R.id.text_mine_position).setText(UserUtils.getUserInfo().position)
         } else {

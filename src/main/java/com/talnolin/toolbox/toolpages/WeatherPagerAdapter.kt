@@ -14,7 +14,7 @@ import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.widget.skyview.SunView
 import com.common.base.utils.DateUtils
 import com.common.base.utils.DisplayUtils
-import com.common.base.utils.ImageLoader as ImageUtils
+import com.common.base.utils.ImageLoader
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -71,7 +71,7 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
         tvTemp.text = "${homeWeatherData.temp}℃"
 
         val ivWeather = view.findViewById<SimpleDraweeView>(Id.sdv_home_weather_icon)
-        ImageUtils.loadImage(
+        ImageLoader.loadImage(
             ivWeather,
             homeWeatherData.weatherUrl
         )
@@ -108,7 +108,7 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
             tvTemp.text = "${once.temp}℃"
 
             var ivWeather = view.findViewById<SimpleDraweeView>(Id.sdv_feature_weather_icon)
-            ImageUtils.loadImage(
+            ImageLoader.loadImage(
                 ivWeather,
                 once.weatherUrl
             )
