@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -63,9 +64,9 @@ public class AgreementDialog extends AlertDialog {
 
     private void initViews() {
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_agreement, null, false);
-        disagreeButton = (Button)contentView.findViewById(R.id.btn_agreement_disagree);
-        agreeButton = (Button)contentView.findViewById(R.id.btn_agreement_agree);
-        attentionText = (TextView)contentView.findViewById(R.id.tv_agreement_attention);
+        disagreeButton = contentView.findViewById(R.id.btn_agreement_disagree);
+        agreeButton = contentView.findViewById(R.id.btn_agreement_agree);
+        attentionText = contentView.findViewById(R.id.tv_agreement_attention);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,10 +106,9 @@ public class AgreementDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        // ColorDrawable(0) is fully transparent. It is applied after super.show() so that the
-        // window exists.
+        // Applied after super.show() so that the window exists.
         if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
     public interface AgreementListener {

@@ -31,10 +31,10 @@ public class PuddingColorPicker extends LinearLayout {
      */
     private void initViews() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.widget_pudding_color_picker, null, false);
-        mainImage = (ImageView) contentView.findViewById(R.id.iv_pudding_color_picker_main);
-        pickingImage = (ImageView) contentView.findViewById(R.id.iv_pudding_color_picker_picking);
-        selectedImage = (ImageView) contentView.findViewById(R.id.iv_pudding_color_picker_selected);
-        emptyImage = (ImageView) contentView.findViewById(R.id.iv_pudding_color_picker_empty);
+        mainImage = contentView.findViewById(R.id.iv_pudding_color_picker_main);
+        pickingImage = contentView.findViewById(R.id.iv_pudding_color_picker_picking);
+        selectedImage = contentView.findViewById(R.id.iv_pudding_color_picker_selected);
+        emptyImage = contentView.findViewById(R.id.iv_pudding_color_picker_empty);
         addView(contentView);
         applyState("empty");
     }

@@ -57,12 +57,12 @@ public class PuddingControlModeItem extends FrameLayout {
     private void initViews() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.ly_pudding_control_mode_item, null, false);
 
-        iconImage = (ImageView) contentView.findViewById(R.id.iv_pudding_control_mode_image);
-        nameText = (TextView) contentView.findViewById(R.id.tv_pudding_control_mode_name);
-        subModeGroup = (RadioGroup) contentView.findViewById(R.id.rg_pudding_control_sub_mode);
-        subModeOne = (RadioButton) contentView.findViewById(R.id.rb_pudding_control_sub_mode_one);
-        subModeTwo = (RadioButton) contentView.findViewById(R.id.rb_pudding_control_sub_mode_two);
-        subModeThree = (RadioButton) contentView.findViewById(R.id.rb_pudding_control_sub_mode_three);
+        iconImage = contentView.findViewById(R.id.iv_pudding_control_mode_image);
+        nameText = contentView.findViewById(R.id.tv_pudding_control_mode_name);
+        subModeGroup = contentView.findViewById(R.id.rg_pudding_control_sub_mode);
+        subModeOne = contentView.findViewById(R.id.rb_pudding_control_sub_mode_one);
+        subModeTwo = contentView.findViewById(R.id.rb_pudding_control_sub_mode_two);
+        subModeThree = contentView.findViewById(R.id.rb_pudding_control_sub_mode_three);
 
         addView(contentView);
     }

@@ -34,7 +34,7 @@ public class PuddingControlTab extends LinearLayout {
     public boolean isTabSelected() { return lineView.getVisibility() == VISIBLE; }
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.widget_pudding_control_tab, null, false);
-        textView = (TextView) view.findViewById(R.id.tv_pudding_control_tab_text);
+        textView = view.findViewById(R.id.tv_pudding_control_tab_text);
         lineView = view.findViewById(R.id.v_pudding_control_tab_line);
 
         // Centers the inflated content horizontally inside this layout.

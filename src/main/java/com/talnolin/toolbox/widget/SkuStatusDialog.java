@@ -43,9 +43,9 @@ public class SkuStatusDialog extends AlertDialog {
         super(context);
 
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_sku_status, null, false);
-        descText = (TextView) contentView.findViewById(R.id.tv_sku_status_desc);
-        actionButton = (Button) contentView.findViewById(R.id.btn_sku_status_action);
-        closeIcon = (ImageView) contentView.findViewById(R.id.ic_sku_status_close);
+        descText = contentView.findViewById(R.id.tv_sku_status_desc);
+        actionButton = contentView.findViewById(R.id.btn_sku_status_action);
+        closeIcon = contentView.findViewById(R.id.ic_sku_status_close);
 
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
