@@ -20,28 +20,28 @@ public class FramebufferUtils {
             // 生成指定数量的纹理对象
             GLES20.glGenTextures(1, textureIdOutputs, i);
             //将纹理对象与Texture2D绑定，对纹理对象进行设置和更改
-            GLES20.glBindTexture(3553, textureIdOutputs[i]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIdOutputs[i]);
             // Null data allocates RGBA storage of the given size without filling it.
-            GLES20.glTexImage2D(3553, 0, 6408, framebufferWidth, framebufferHeight, 0, 6408, 5121, null);
-            GLES20.glTexParameterf(3553, 10240, (float)9729);
-            GLES20.glTexParameterf(3553, 10241, (float)9729);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, framebufferWidth, framebufferHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             // Edge clamping and linear filtering without mipmaps let non-power-of-two sizes work
             // in OpenGL ES 2.0.
-            GLES20.glTexParameterf(3553, 10242, (float)33071);
-            GLES20.glTexParameterf(3553, 10243, (float)33071);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             //帧缓冲对象绑定，对帧缓冲对象进行设置更改
-            GLES20.glBindFramebuffer(36160, framebufferIdOutputs[i]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIdOutputs[i]);
             //将纹理对象关联到帧缓冲对象的某一首位上
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, textureIdOutputs[i], 0);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIdOutputs[i], 0);
             //检查framebuffer完整性
-            int status = GLES20.glCheckFramebufferStatus(36160);
+            int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
             // On failure this pair stays bound and earlier pairs stay allocated.
-            if (status != 36053) {
+            if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 throw new RuntimeException("incomplete framebuffer");
             } else {
                 // Unbinding leaves the default framebuffer current for the caller.
-                GLES20.glBindTexture(3553, 0);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
         }
 

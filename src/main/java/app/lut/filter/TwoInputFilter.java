@@ -26,20 +26,19 @@ public class TwoInputFilter extends GPUImageFilter {
     FloatBuffer textureCoordinateBuffer;
     private ByteBuffer texCoordBuffer;
     int[] textureIds;
-    public int textureId2 = -1;
+    public int textureId2 = OpenGlUtils.NO_TEXTURE;
     public int texCoordLocation2;
     int[] framebufferIds;
 
     /**
-     * Passes the same vertex source as vertexShader, which forwards both coordinate sets to the
-     * fragment shader.
+     * Uses vertexShader, which forwards both coordinate sets to the fragment shader.
      */
-    public TwoInputFilter(String sharedFragmentShader) {
-        this("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\n \nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}", sharedFragmentShader);
+    public TwoInputFilter(String fragmentShader) {
+        this(vertexShader, fragmentShader);
     }
 
-    public TwoInputFilter(String vertexShader2, String fragmentShader) {
-        super(vertexShader2, fragmentShader);
+    public TwoInputFilter(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
         // Four bytes per float; onInit() fills this buffer from textureCoordinates.
         this.textureCoordinateBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         setRotation(Rotation.NORMAL, false, false);
@@ -47,7 +46,7 @@ public class TwoInputFilter extends GPUImageFilter {
 
     private void releaseFramebuffers() {
         FramebufferUtils.deleteFramebuffers(this.textureIds, this.framebufferIds);
-        this.textureId2 = -1;
+        this.textureId2 = OpenGlUtils.NO_TEXTURE;
         this.textureIds = null;
         this.framebufferIds = null;
     }
@@ -65,8 +64,8 @@ public class TwoInputFilter extends GPUImageFilter {
 
     /**
      * Recycled bitmaps are ignored, and null only clears the field. The upload runs only while
-     * textureId2 is -1, so a later bitmap replaces the texture only after textureId2 is set back
-     * to -1.
+     * textureId2 is NO_TEXTURE, so a later bitmap replaces the texture only after textureId2 is set back
+     * to NO_TEXTURE.
      */
     public void setBitmap(final Bitmap newBitmap) {
         if (newBitmap == null || !newBitmap.isRecycled()) {
@@ -75,11 +74,11 @@ public class TwoInputFilter extends GPUImageFilter {
                 runOnDraw(new Runnable() {
                     @Override
                     public void run() {
-                        if (TwoInputFilter.this.textureId2 == -1 && newBitmap != null && !newBitmap.isRecycled()) {
+                        if (TwoInputFilter.this.textureId2 == OpenGlUtils.NO_TEXTURE && newBitmap != null && !newBitmap.isRecycled()) {
                             // Same unit that onDrawArraysPre() activates and points inputImageTexture2 at (unit
                             // index 3).
-                            GLES20.glActiveTexture(33987);
-                            TwoInputFilter.this.textureId2 = OpenGlUtils.loadTexture(newBitmap, -1, false);
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                            TwoInputFilter.this.textureId2 = OpenGlUtils.loadTexture(newBitmap, OpenGlUtils.NO_TEXTURE, false);
                         }
                     }
                 });
@@ -88,11 +87,11 @@ public class TwoInputFilter extends GPUImageFilter {
     }
 
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        float[] textureCords = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
+        float[] textureCoords = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         // 32 bytes hold four (s, t) pairs of 4-byte floats; flip() leaves position 0 for onDrawArraysPre().
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
         FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
-        floatBuffer.put(textureCords);
+        floatBuffer.put(textureCoords);
         floatBuffer.flip();
         this.texCoordBuffer = byteBuffer;
     }
@@ -108,7 +107,7 @@ public class TwoInputFilter extends GPUImageFilter {
             this.firstFilter.destroy();
         } else {
             GLES20.glDeleteTextures(1, new int[]{this.textureId2}, 0);
-            this.textureId2 = -1;
+            this.textureId2 = OpenGlUtils.NO_TEXTURE;
         }
         super.onDestroy();
     }
@@ -118,30 +117,29 @@ public class TwoInputFilter extends GPUImageFilter {
         // Saves the current framebuffer binding so it can be restored after the first filter
         // draws.
         int[] oldFramebuffer = new int[1];
-        GLES20.glGetIntegerv(36006, oldFramebuffer, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, oldFramebuffer, 0);
         if (this.firstFilter != null) {
-            int[] iArr = this.framebufferIds;
-            if (iArr != null && iArr.length > 0) {
-                GLES20.glBindFramebuffer(36160, iArr[0]);
+            if (this.framebufferIds != null && this.framebufferIds.length > 0) {
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferIds[0]);
             }
             // The first filter always gets textureCoordinateBuffer, not the caller's texture
             // coordinates.
             this.firstFilter.onDraw(textureId, cubeBuffer, this.textureCoordinateBuffer);
         }
         // Restores the saved binding so this pass draws to the caller's target.
-        GLES20.glBindFramebuffer(36160, oldFramebuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFramebuffer[0]);
         super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
     protected void onDrawArraysPre() {
         GLES20.glEnableVertexAttribArray(this.texCoordLocation2);
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, this.textureId2);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId2);
         GLES20.glUniform1i(this.inputImageTexture2Location, 3);
         // Rewinds first, because GL reads the attribute data from the buffer's current position.
         this.texCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.texCoordLocation2, 2, 5126, false, 0, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordLocation2, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
     }
 
     @Override
@@ -156,9 +154,8 @@ public class TwoInputFilter extends GPUImageFilter {
             setBitmap(this.bitmap);
         }
         this.textureCoordinateBuffer.put(textureCoordinates).position(0);
-        GPUImageFilter hxFirstFilter = this.firstFilter;
-        if (hxFirstFilter != null) {
-            hxFirstFilter.onInit();
+        if (this.firstFilter != null) {
+            this.firstFilter.onInit();
             // With a first filter, second-texture coordinates are flipped vertically.
             setRotation(Rotation.NORMAL, false, true);
         }
@@ -171,10 +168,9 @@ public class TwoInputFilter extends GPUImageFilter {
         if (this.firstFilter != null) {
             releaseFramebuffers();
             this.framebufferIds = new int[1];
-            int[] iArr = new int[1];
-            this.textureIds = iArr;
-            FramebufferUtils.createFramebuffers(width, height, 1, this.framebufferIds, iArr);
-            this.textureId2 = iArr[0];
+            this.textureIds = new int[1];
+            FramebufferUtils.createFramebuffers(width, height, 1, this.framebufferIds, this.textureIds);
+            this.textureId2 = this.textureIds[0];
             this.firstFilter.onOutputSizeChanged(width, height);
         }
     }
