@@ -69,11 +69,11 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         // Expects exactly ten children, the five system and five user pickers; any other child
         // count or type makes this loop throw.
         for (i in 0..9) {
-            val equipment = gl_pudding_color_picker.getChildAt(i) as PuddingColorPicker
-            if (equipment.stateName == "picking") {
-                equipment.applyState("empty")
-            } else if (equipment.stateName == "selected") {
-                equipment.applyState("picked")
+            val picker = gl_pudding_color_picker.getChildAt(i) as PuddingColorPicker
+            if (picker.stateName == "picking") {
+                picker.applyState("empty")
+            } else if (picker.stateName == "selected") {
+                picker.applyState("picked")
             }
         }
     }
@@ -491,9 +491,8 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == Constants.REQUEST_CODE_PUDDING_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 val bundle = data.extras ?: return
-                // A result type of 1 carries the decoded text and 2 marks a failed decode.
-                if (bundle.getInt("result_type") == 1) {
-                    val result = bundle.getString("result_string") ?: ""
+                if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                    val result = bundle.getString(CodeUtils.RESULT_STRING) ?: ""
                     try {
                         processShare(result)
                     } catch (e: RuntimeException) {
@@ -501,7 +500,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
                         Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
                     }
                     Log.d("jdoe", "解析结果:$result")
-                } else if (bundle.getInt("result_type") == 2) {
+                } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                     Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
                 }
             }
@@ -513,7 +512,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     private fun processShare(result: String) {
         val gson = Gson()
         val puddingStatusShare =
-            gson.fromJson(result, PuddingStatusShareBean::class.java) as PuddingStatusShareBean
+            gson.fromJson(result, PuddingStatusShareBean::class.java)
         val brightness = puddingStatusShare.brightness.toInt()
         when (puddingStatusShare.mode) {
             "rgb" -> controlColor(
