@@ -33,10 +33,8 @@ class HomeFragment : Fragment() {
     private var locationQuery: String = "杭州"
     private lateinit var toolPageAdapter: ToolPagerAdapter
     private lateinit var weatherVpAdapter: WeatherPagerAdapter
-    private var toolPageDots = ArrayList<ImageView>()
     private var weatherPageDots = ArrayList<ImageView>()
     private var homeWeather = HomeWeatherBean()
-    private var location: AMapLocation? = null
     private lateinit var locationClient: AMapLocationClient
     private lateinit var locationOption: AMapLocationClientOption
     private val disposables = CompositeDisposable()
@@ -46,9 +44,7 @@ class HomeFragment : Fragment() {
      * otherwise a city name.
      */
     private fun loadWeather() {
-        val service = WeatherApiProvider.getService()
-
-        service
+        WeatherApiProvider.getService()
             .getHomeWeather(
                 HomeWeatherReq(
                     locationQuery
@@ -84,12 +80,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupToolPager() {
-        val lLoading = requireView().findViewById<LinearLayout>(Id.ll_home_tool_page_dot)
         // The tool pager has a single page, so its dot row is hidden.
-        lLoading.setGone()
+        requireView().findViewById<LinearLayout>(Id.ll_home_tool_page_dot).setGone()
 
-        val activity = context!!
-        toolPageAdapter = ToolPagerAdapter(activity, childFragmentManager)
+        toolPageAdapter = ToolPagerAdapter(context!!, childFragmentManager)
         requireView().findViewById<ViewPager>(Id.vp_home_tool_page).adapter = toolPageAdapter
 
         requireView().findViewById<ViewPager>(Id.vp_home_tool_page).addOnPageChangeListener(object :
@@ -119,9 +113,9 @@ class HomeFragment : Fragment() {
         // Clears the container and the list so dots from an earlier layout are neither shown twice
         // nor highlighted in place of the new ones.
         requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).removeAllViews()
-        toolPageDots.clear()
+        weatherPageDots.clear()
         // One dot per weather page; WeatherPagerAdapter has 3. Fewer dots would make
-        // toolPageDots[position] go out of range.
+        // weatherPageDots[position] go out of range.
         for (i in 0..2) {
             val v = ImageView(context)
 
@@ -136,13 +130,12 @@ class HomeFragment : Fragment() {
             }
             v.layoutParams = lP
 
-            toolPageDots.add(v)
+            weatherPageDots.add(v)
             requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).addView(v)
         }
 
-        val activity = context!!
         weatherVpAdapter = WeatherPagerAdapter(
-            activity,
+            context!!,
             homeWeather
         )
 
@@ -151,10 +144,10 @@ class HomeFragment : Fragment() {
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // Reset every dot, then highlight the one at the selected page index.
-                for (d in toolPageDots) {
+                for (d in weatherPageDots) {
                     d.setBackgroundResource(R.drawable.shape_home_weather_dot_false)
                 }
-                toolPageDots[position].setBackgroundResource(R.drawable.shape_home_weather_dot_true)
+                weatherPageDots[position].setBackgroundResource(R.drawable.shape_home_weather_dot_true)
             }
 
             override fun onPageScrolled(
@@ -174,16 +167,14 @@ class HomeFragment : Fragment() {
 
         // The first page is shown without an onPageSelected call, so its dot is highlighted by
         // hand.
-        toolPageDots[0].setBackgroundResource(R.drawable.shape_home_weather_dot_true)
+        weatherPageDots[0].setBackgroundResource(R.drawable.shape_home_weather_dot_true)
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_home, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
     /**
@@ -198,13 +189,12 @@ class HomeFragment : Fragment() {
         locationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(newLocation: AMapLocation?) {
                 if (newLocation != null) {
-                    // Error code 0 is a good fix; any other code falls back to the last known city
-                    // name. A null location loads nothing.
-                    if (newLocation.errorCode == 0) {
-                        location = newLocation
+                    // LOCATION_SUCCESS is a good fix; any other code falls back to the last known
+                    // city name. A null location loads nothing.
+                    if (newLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         // For example, longitude 120.1 and latitude 30.2 give "120.1,30.2".
                         locationQuery =
-                            location?.longitude.toString() + "," + location?.latitude.toString()
+                            newLocation.longitude.toString() + "," + newLocation.latitude.toString()
                         cityName = newLocation.city
                         loadWeather()
                     } else {
