@@ -2,7 +2,7 @@ package com.talnolin.toolbox.api;
 
 import app.lut.network.RetrofitClient;
 
-import com.talnolin.model.bean.BindMailReq;
+import com.talnolin.model.bean.BindMainReq;
 import com.talnolin.model.bean.UserBean;
 
 import java.util.Map;
@@ -36,5 +36,5 @@ public interface UserServices {
     Observable<UserBean> updateUser(@Body Map<String, Object> fields);
 
     @POST("v1/user/bindMail")
-    Observable<UserBean> bindMail(@Body BindMailReq request);
+    Observable<UserBean> bindMail(@Body BindMainReq request);
 }

@@ -21,7 +21,7 @@ import com.common.base.utils.ToastUtils
 import com.common.base.utils.UserUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.model.Constants
-import com.talnolin.model.bean.BindMailReq
+import com.talnolin.model.bean.BindMainReq
 import com.talnolin.toolbox.R
 import com.talnolin.toolbox.api.UserServices
 import com.talnolin.toolbox.base.BaseActivity2
@@ -127,7 +127,7 @@ class UserSettingActivity : BaseActivity2() {
      * leaves it unchanged.
      */
     private fun bindEmail(email: String, action: () -> Unit) {
-        UserServices.getInstance().bindMail(BindMailReq(email))
+        UserServices.getInstance().bindMail(BindMainReq(email))
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -3,11 +3,11 @@ package com.talnolin.model.bean;
 /**
  * Binds a mail address to the signed-in user.
  */
-public class BindMailReq {
+public class BindMainReq {
 
     private String mail;
 
-    public BindMailReq(String mail) {
+    public BindMainReq(String mail) {
         this.mail = mail;
     }
 
