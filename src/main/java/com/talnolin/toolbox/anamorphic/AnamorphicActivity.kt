@@ -75,7 +75,7 @@ class AnamorphicActivity : BaseActivity(), View.OnClickListener, CameraBridgeVie
     }
 
     private fun choosePreviewSize() {
-        val sizes = av_anamorphic.supportedPreviewSizes2
+        val sizes = av_anamorphic.supportedPreviewSizes
         AlertDialog.Builder(this)
             .setItems(sizes.map { "${it.width}x${it.height}" }.toTypedArray()) { _, which ->
                 av_anamorphic.applyPreviewSize(sizes[which])

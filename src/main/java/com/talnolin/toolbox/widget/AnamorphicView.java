@@ -13,7 +13,7 @@ import org.opencv.android.JavaCameraView;
  */
 public class AnamorphicView extends JavaCameraView implements Camera.PictureCallback {
 
-    private PictureTakenListener pictureCallback;
+    private PictureTakenListener pictureTakenListener;
     private String photoPath;
 
     public interface PictureTakenListener {
@@ -50,7 +50,7 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
         return mCamera.getParameters().getPreviewSize();
     }
 
-    public List<Camera.Size> getSupportedPreviewSizes2() {
+    public List<Camera.Size> getSupportedPreviewSizes() {
         return mCamera.getParameters().getSupportedPreviewSizes();
     }
 
@@ -66,7 +66,7 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
     }
 
     public void takePicture(String path, PictureTakenListener callback) {
-        pictureCallback = callback;
+        pictureTakenListener = callback;
         photoPath = path;
         // Frame delivery is detached before the capture and attached again in onPictureTaken.
         mCamera.setPreviewCallback(null);
@@ -79,7 +79,7 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
         mCamera.startPreview();
         mCamera.setPreviewCallback(this);
 
-        // pictureCallback is always set by takePicture before a capture starts.
-        pictureCallback.onPictureReady(data);
+        // pictureTakenListener is always set by takePicture before a capture starts.
+        pictureTakenListener.onPictureReady(data);
     }
 }

@@ -34,16 +34,16 @@ public class CameraGuideLine extends View {
         int wGap = width / 3;
         int hGap = height / 3;
 
-        int wTemp = 0;
-        int hTemp = 0;
+        int wLines = 0;
+        int hLines = 0;
 
         // The counter caps the grid at two lines. With width 1081 the gap is 360, so without it a
         // third line would be drawn at 1080. It also ends the loop when a size under 3 makes the
         // gap 0.
-        for (int w = wGap; w < width && wTemp < 2; w += wGap, wTemp++) {
+        for (int w = wGap; w < width && wLines < 2; w += wGap, wLines++) {
             canvas.drawLine(w, 0, w, height, paint);
         }
-        for (int h = hGap; h < height && hTemp < 2; h += hGap, hTemp++) {
+        for (int h = hGap; h < height && hLines < 2; h += hGap, hLines++) {
             canvas.drawLine(0, h, width, h, paint);
         }
     }
