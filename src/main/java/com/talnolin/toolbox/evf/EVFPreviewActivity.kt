@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CompoundButton
@@ -76,14 +75,13 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
      * createBitmap rejects.
      */
     private fun focusCropImage(focus: Double, bitmap: Bitmap): Bitmap {
-        val focusHeight = focus
-        val start = (1 - focusHeight) / 2
+        val start = (1 - focus) / 2
         return Bitmap.createBitmap(
             bitmap,
             (bitmap.width * start).toInt(),
             (bitmap.height * start).toInt(),
-            (bitmap.width * focusHeight).toInt(),
-            (bitmap.height * focusHeight).toInt()
+            (bitmap.width * focus).toInt(),
+            (bitmap.height * focus).toInt()
         )
     }
 
@@ -107,8 +105,8 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
         val dateView: TextView = qrView!!.findViewById(R.id.tv_evf_export_qr_date)
         dateView.text = date
 
-        val hotspotView: TextView = qrView!!.findViewById(R.id.tv_evf_export_qr_focus)
-        hotspotView.text = evfPreviewBean.focus
+        val focusView: TextView = qrView!!.findViewById(R.id.tv_evf_export_qr_focus)
+        focusView.text = evfPreviewBean.focus
 
         if (!needLocation) {
             val logoView: ImageView = qrView!!.findViewById(R.id.iv_evf_export_qr_logo)
@@ -120,9 +118,7 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
         } else {
             // The previous QR bitmap belongs to the discarded view, so it is recycled before being
             // replaced.
-            if (shareQrBitmap != null) {
-                shareQrBitmap!!.recycle()
-            }
+            shareQrBitmap?.recycle()
             shareQrBitmap = CodeUtils.createImage(generateQrCodeString(), 144, 144, null)
             val qrCodeView: ImageView = qrView!!.findViewById(R.id.iv_evf_export_qr_code)
             qrCodeView.setImageBitmap(shareQrBitmap)
@@ -149,8 +145,8 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
         val dateBigView: TextView = showView!!.findViewById(R.id.tv_evf_export_date_big)
         dateBigView.text = date
 
-        val hotspotView: TextView = showView!!.findViewById(R.id.tv_evf_export_focus)
-        hotspotView.text = evfPreviewBean.focus
+        val focusView: TextView = showView!!.findViewById(R.id.tv_evf_export_focus)
+        focusView.text = evfPreviewBean.focus
 
         val locationDescView: TextView = showView!!.findViewById(R.id.tv_evf_lon)
         locationDescView.text = evfPreviewBean.locationDesc
@@ -209,9 +205,6 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
         val widthMeasureSpec: Int
         val heightMeasureSpec: Int
 
-        val dm = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(dm)
-
         // Width is fixed but height is only a ceiling. The final layout uses the measured size, so
         // the card can end up shorter than height.
         widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
@@ -245,13 +238,13 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
      * 0.5625 keeps 2250 rows. createBitmap throws if that exceeds the bitmap's height.
      */
     private fun preProcessImage(bitmap: Bitmap, scale: Double): Bitmap {
-        val bh = bitmap.width.toDouble() * scale
+        val keptHeight = bitmap.width.toDouble() * scale
         return Bitmap.createBitmap(
             bitmap,
             0,
             0,
             bitmap.width,
-            bh.toInt()
+            keptHeight.toInt()
         )
     }
 
@@ -287,8 +280,8 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        val disposable = subject.subscribeBy(onError = PrintStackTraceAction, onNext = { result: Bitmap? ->
-            photoBitmap = result as Bitmap
+        val disposable = subject.subscribeBy(onError = PrintStackTraceAction, onNext = { result ->
+            photoBitmap = result
             processView(photoBitmap, this.showView!!, qrView!!)
         })
         disposable.addTo(compositeDisposable)
@@ -365,7 +358,7 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
                 // between closing the screen and showing the failure message.
                 val subscription: Disposable =
                     Observable.create<Boolean> { emitter ->
-                        val view: View = if (exportMode == "qr") {
+                        val exportView: View = if (exportMode == "qr") {
                             qrView!!
                         } else {
                             showView!!
@@ -374,7 +367,7 @@ class EVFPreviewActivity : BaseActivity(), CompoundButton.OnCheckedChangeListene
                             ImageStore.saveImage(
                                 this,
                                 "evf",
-                                loadBitmapFromView(view)
+                                loadBitmapFromView(exportView)
                             )
                         )
                     }

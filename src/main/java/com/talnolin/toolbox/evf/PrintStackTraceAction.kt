@@ -4,7 +4,7 @@ object PrintStackTraceAction: (Throwable) -> Unit {
     /**
      * Used as the Rx onError handler, so errors are printed rather than rethrown.
      */
-    override fun invoke(it: Throwable) {
-        it.printStackTrace()
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 }
