@@ -273,10 +273,10 @@ class AddEquipmentListActivity : BaseActivity2() {
         intent.putExtra("outputY", cropOutputY)
         intent.putExtra("return-data", true)
 
-        val mCutFile = "temp-" + System.currentTimeMillis() + ".jpg"
+        val cropFileName = "temp-" + System.currentTimeMillis() + ".jpg"
         // Must be set before the crop activity starts, because the REQUEST_CODE_IMAGE_CROP branch
         // of onActivityResult reads it with !!.
-        mUriPath = Uri.parse("file://" + File(mExtStorageDir, mCutFile).absolutePath)
+        mUriPath = Uri.parse("file://" + File(mExtStorageDir, cropFileName).absolutePath)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPath)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         // putExtra with the same key replaces the earlier true from above, so the crop activity
@@ -371,9 +371,9 @@ class AddEquipmentListActivity : BaseActivity2() {
         // null, and cropRawPhoto receives null as its data.
         return when {
             cursor != null && cursor.moveToFirst() -> {
-                val index = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+                val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
                 val baseUri = Uri.parse("content://media/external/images/media")
-                Uri.withAppendedPath(baseUri, "" + index)
+                Uri.withAppendedPath(baseUri, "" + id)
             }
             imageFile.exists() -> {
                 val values = ContentValues()

@@ -105,7 +105,7 @@ class EquipmentAdapter(var totalList: List<TotalEquipmentListBean>) : RecyclerVi
      * Holds the adapter position from bind time. A CheckBox toggles before onClick runs, so the
      * event carries the new checked state.
      */
-    private class EquipmentClickListener constructor(val itemView: View, private val adapter: EquipmentAdapter, val position: Int) : View.OnClickListener {
+    private class EquipmentClickListener(val itemView: View, private val adapter: EquipmentAdapter, val position: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
             if (itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked) adapter.unchecked.remove(position) else adapter.unchecked.add(position)
             EventBus.getDefault().post(EquipmentCreateEvent(adapter.equipmentList[position].category, itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked, adapter.equipmentList[position]))

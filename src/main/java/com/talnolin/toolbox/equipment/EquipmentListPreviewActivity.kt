@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.util.DisplayMetrics
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -83,8 +82,8 @@ class EquipmentListPreviewActivity : BaseActivity2() {
     private fun generatePreview() {
         // These sizes are raw pixels, not dp: each item row is 1080 wide and 120 tall, with a 24
         // gap below. The same params object is shared by every row.
-        val lpImage = RelativeLayout.LayoutParams(1080, 120)
-        lpImage.bottomMargin = 24
+        val rowParams = RelativeLayout.LayoutParams(1080, 120)
+        rowParams.bottomMargin = 24
         // The view is inflated without a parent, so its size comes only from layoutView below and
         // not from the screen.
         generateView =
@@ -95,18 +94,18 @@ class EquipmentListPreviewActivity : BaseActivity2() {
         generateView.findViewById<TextView>(R.id.tv_equipment_export_location).text = previewData.location
         generateView.findViewById<TextView>(R.id.tv_equipment_export_content).text = previewData.content
 
-        for (i in previewData.dataList) {
+        for (group in previewData.dataList) {
             val itemView =
                 layoutInflater.inflate(R.layout.item_equipment_export, null, false)
             // An unrecognised type gets an empty header.
-            itemView.findViewById<TextView>(R.id.tv_equipment_export_type).text = getCategoryName(i.type)
-            for (j in i.singleTypeList) {
+            itemView.findViewById<TextView>(R.id.tv_equipment_export_type).text = getCategoryName(group.type)
+            for (equipment in group.singleTypeList) {
                 val singleView = layoutInflater
                     .inflate(R.layout.item_equipment_export_single, null, false)
-                singleView.layoutParams = lpImage
-                singleView.findViewById<TextView>(R.id.tv_equipment_item_single_name).text = j.title
+                singleView.layoutParams = rowParams
+                singleView.findViewById<TextView>(R.id.tv_equipment_item_single_name).text = equipment.title
 
-                ImageLoader.load(singleView.findViewById<SimpleDraweeView>(R.id.sdv_equipment_item_single_image), j.image)
+                ImageLoader.load(singleView.findViewById<SimpleDraweeView>(R.id.sdv_equipment_item_single_image), equipment.image)
 
                 itemView.findViewById<LinearLayout>(R.id.ll_equipment_export_item).addView(singleView)
             }
@@ -146,8 +145,6 @@ class EquipmentListPreviewActivity : BaseActivity2() {
 
 
     private fun layoutView(v: View) {
-        val metrics = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(metrics)
         v.layout(0, 0, 1080, 100)
 //宽度精确为1080，高度不限
         v.measure(
