@@ -190,10 +190,10 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
             .text
             .trim()
             .toString()
-        var countryCode = findViewById<EditText>(R.id.et_forget_pwd_country_code)
+        val countryCode = findViewById<EditText>(R.id.et_forget_pwd_country_code)
             .text
             .toString()
-        countryCode = countryCode.trim()
+            .trim()
         // Mainland China numbers use a different code action than international ones
         val action = if (countryCode == "+86") {
             "CHANGE_PASSWORD"
@@ -207,7 +207,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
         val api = UserApiProvider.getService()
         val req = UserGetCodeReq()
         req.phone = phone
-        req.regionCode = countryCode.toString()
+        req.regionCode = countryCode
         req.action = action
         val obs = api.getCode(req)
             .subscribeOn(Schedulers.io())
@@ -257,9 +257,8 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
             when (msg.what) {
                 Constants.MSG_CODE_COUNT_DOWN -> {
                     if (second > 0) {
-                        val second2 = second
                         findViewById<TextView>(R.id.tv_forget_pwd_get_verify_code).apply {
-                            text = "$second2 s"
+                            text = "$second s"
                             isClickable = false
                         }
                     } else {

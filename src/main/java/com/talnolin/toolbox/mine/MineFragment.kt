@@ -31,8 +31,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     private var loaded = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_mine, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_mine, container, false)
     }
 
     override fun onDestroyView() {
@@ -118,8 +117,8 @@ class MineFragment : Fragment(), View.OnClickListener {
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // the header is refreshed both on error and on completion; each received user is stored
-        obs.subscribeBy(onError = { bindUserViews() }, onComplete = { bindUserViews() }, onNext = { it2 ->
-            UserUtils.saveUserInfo(it2)
+        obs.subscribeBy(onError = { bindUserViews() }, onComplete = { bindUserViews() }, onNext = { user ->
+            UserUtils.saveUserInfo(user)
         }).addTo(disposables)
     }
 }

@@ -86,7 +86,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     // 移除监听
                     et_sign_up_country_code.removeTextChangedListener(this)
                     // For example, typing "86" into the empty field becomes "+86".
-                    et_sign_up_country_code.setText("+${s.toString()}")
+                    et_sign_up_country_code.setText("+$s")
                     // 当前光标移到末尾
                     et_sign_up_country_code.setSelection(et_sign_up_country_code.length())
                     // 添加监听
@@ -161,7 +161,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
      * 获取验证码
      */
     private fun getVerifyCode() {
-        val user = et_sign_up_phone.text.toString().trim()
+        val phone = et_sign_up_phone.text.toString().trim()
         val regionCode = et_sign_up_country_code.text.toString().trim()
         // Relies on the watcher's "+" prefix: only the exact text "+86" selects "REGISTER", and
         // any other region, or text typed without the prefix, selects "GLOBAL_REGISTER".
@@ -170,13 +170,13 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         } else {
             "GLOBAL_REGISTER"
         }
-        if (user.isEmpty()) {
+        if (phone.isEmpty()) {
             ToastUtils.show(resources.getString(R.string.text_login_account_hint))
         } else {
             // 获取发送验证码，手机号码、区号、Scope
             val api = UserApiProvider.getService()
             val request = UserGetCodeReq().also {
-                it.phone = user
+                it.phone = phone
                 it.regionCode = regionCode
                 it.action = registerScope
             }
