@@ -121,12 +121,9 @@ class ChromaKeyActivity: BaseActivity(), View.OnClickListener {
         // Key markers are square at four dp per progress step. For example, progress 25 gives 100
         // dp, converted to pixels for the current screen density.
         val size = progress * 4
-        val width = DisplayUtils.dpToPx(this, size)
         val lp = view.layoutParams
-        lp.width = width
-
-        val height = DisplayUtils.dpToPx(this, size)
-        lp.height = height
+        lp.width = DisplayUtils.dpToPx(this, size)
+        lp.height = DisplayUtils.dpToPx(this, size)
         view.layoutParams = lp
     }
 

@@ -73,9 +73,9 @@ class ClapStickActivity : BaseActivity(), View.OnClickListener {
      * Cancel leaves the board and the stored data unchanged.
      */
     private fun editDialog(str: String, callback: (String) -> Unit) {
-        val editText = EditText(this@ClapStickActivity)
+        val editText = EditText(this)
         editText.setText(str)
-        AlertDialog.Builder(this@ClapStickActivity)
+        AlertDialog.Builder(this)
                 .setTitle("请输入")
                 .setView(editText)
                 .setPositiveButton("确定") { dialog, _ ->

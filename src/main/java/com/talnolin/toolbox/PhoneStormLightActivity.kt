@@ -10,7 +10,6 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.flask.colorpicker.ColorPickerView
-import com.flask.colorpicker.builder.ColorPickerClickListener
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder
 import app.lut.common.view.setGone
 import app.lut.common.view.setShown
@@ -23,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_phone_storm_light.*
 class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
 
     // Id of the last confirmed color button, used when the picker is cancelled.
-    private var checkId = 0
+    private var checkedId = 0
     private var userDefaultScreenBrightness = 255f
     private lateinit var alertDialog: AlertDialog
 
@@ -33,7 +32,7 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun getUserDefaultScreenBrightness() {
+    private fun captureUserScreenBrightness() {
         userDefaultScreenBrightness = window.attributes.screenBrightness
     }
 
@@ -93,9 +92,8 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
 
     private fun setScreenBrightness(brightness: Int) {
         // Maps the 0..255 progress onto the window's 0..1 brightness range
-        val float: Float = brightness * (1 / 255.0f)
         val layoutParams: WindowManager.LayoutParams = window.attributes
-        layoutParams.screenBrightness = float
+        layoutParams.screenBrightness = brightness * (1 / 255.0f)
         // Assigning the attributes back is what makes the window apply the new brightness.
         window.attributes = layoutParams
     }
@@ -103,17 +101,17 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
 
     private fun showPicker() {
         ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(Color.GREEN).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(12).setOnColorSelectedListener { }
-            .setPositiveButton("ok", ColorPickerClickListener { _, i, _ ->
-                checkId = R.id.rb_phone_storm_light_color
+            .setPositiveButton("ok", { _, selectedColor, _ ->
+                checkedId = R.id.rb_phone_storm_light_color
                 rg_phone_storm_light_color.check(R.id.rb_phone_storm_light_color)
-                v_phone_storm_light_bg.setBackgroundColor(i)
+                v_phone_storm_light_bg.setBackgroundColor(selectedColor)
                 // Stored so the next launch opens with this color.
-                SharedPrefs.putInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, i)
+                SharedPrefs.putInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, selectedColor)
             }).setNegativeButton("cancel") { dialog, _ ->
                 dialog.dismiss()
                 // Cancel restores the last confirmed choice so the custom button does not stay
                 // selected.
-                rg_phone_storm_light_color.check(checkId)
+                rg_phone_storm_light_color.check(checkedId)
             }.build().show()
     }
 
@@ -124,13 +122,13 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
                 showPicker()
             }
             R.id.rb_phone_storm_light_green -> {
-                checkId = R.id.rb_phone_storm_light_green
+                checkedId = R.id.rb_phone_storm_light_green
                 v_phone_storm_light_bg.setBackgroundColor(Color.GREEN)
                 SharedPrefs.putInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, Color.GREEN)
 
             }
             R.id.rb_phone_storm_light_blue -> {
-                checkId = R.id.rb_phone_storm_light_blue
+                checkedId = R.id.rb_phone_storm_light_blue
                 v_phone_storm_light_bg.setBackgroundColor(Color.BLUE)
                 SharedPrefs.putInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, Color.BLUE)
             }
@@ -153,7 +151,7 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
         initView()
         // Must run before setScreenBrightness(255), or the value saved for restoring would already
         // be full brightness.
-        getUserDefaultScreenBrightness()
+        captureUserScreenBrightness()
         setScreenBrightness(255)
         // The saved color overrides the green set in initView, falling back to green when nothing
         // is stored.
@@ -163,12 +161,12 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
         )
         v_phone_storm_light_bg.setBackgroundColor(savedColor)
         // The saved color's button is checked, and a cancelled picker goes back to it.
-        checkId = when (savedColor) {
+        checkedId = when (savedColor) {
             Color.GREEN -> R.id.rb_phone_storm_light_green
             Color.BLUE -> R.id.rb_phone_storm_light_blue
             else -> R.id.rb_phone_storm_light_color
         }
-        rg_phone_storm_light_color.check(checkId)
+        rg_phone_storm_light_color.check(checkedId)
 
     }
 

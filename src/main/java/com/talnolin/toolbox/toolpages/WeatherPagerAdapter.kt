@@ -84,7 +84,7 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
         lWeatherFeature.orientation = LinearLayout.HORIZONTAL
         lWeatherFeature.removeAllViews()
 
-        homeWeatherData.featureWeatherList.forEachIndexed { index, once ->
+        homeWeatherData.featureWeatherList.forEachIndexed { index, day ->
             val layoutInflater = LayoutInflater.from(context)
             val view = layoutInflater.inflate(
                 R.layout.item_feature_weather_single, null, false
@@ -102,15 +102,15 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
             view.layoutParams = layoutParams
 
             var tvDay = view.findViewById<TextView>(Id.tv_feature_weather_date)
-            tvDay.text = DateUtils.formatFeatureDate(once.date)
+            tvDay.text = DateUtils.formatFeatureDate(day.date)
 
             var tvTemp = view.findViewById<TextView>(Id.tv_feature_weather_temp)
-            tvTemp.text = "${once.temp}℃"
+            tvTemp.text = "${day.temp}℃"
 
             var ivWeather = view.findViewById<SimpleDraweeView>(Id.sdv_feature_weather_icon)
             ImageLoader.loadImage(
                 ivWeather,
-                once.weatherUrl
+                day.weatherUrl
             )
 
             lWeatherFeature.addView(view)
