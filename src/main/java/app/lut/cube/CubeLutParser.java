@@ -21,13 +21,13 @@ public class CubeLutParser {
      * Returns null when no LUT_3D_SIZE line was read, when reading or parsing fails (parse errors
      * are printed), or when the rows don't fill the table.
      */
-    public static CubeLut loadCubeFromAssets(Context context, String cubeFileDir) {
+    public static CubeLut loadCubeFromAssets(Context context, String assetPath) {
         int cubeSize = 0;
         int[] data = null;
         BufferedReader bufferedReader = null;
         int dataIndex = 0;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(cubeFileDir)));
+            bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetPath)));
             String line = null;
             while((line = bufferedReader.readLine()) != null) {
                 if (line.startsWith("#")) continue;
@@ -121,13 +121,13 @@ public class CubeLutParser {
     /**
      * Same rules as loadCubeFromAssets, reading a file instead of an asset.
      */
-    public static CubeLut loadCubeFromFile(File cubeFileDir) {
+    public static CubeLut loadCubeFromFile(File cubeFile) {
         int cubeSize = 0;
         int[] data = null;
         BufferedReader bufferedReader = null;
         int dataIndex = 0;
         try {
-            bufferedReader = new BufferedReader(new FileReader(cubeFileDir));
+            bufferedReader = new BufferedReader(new FileReader(cubeFile));
             String line = null;
             while((line = bufferedReader.readLine()) != null) {
                 if (line.startsWith("#")) continue;

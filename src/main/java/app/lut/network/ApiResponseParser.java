@@ -21,10 +21,10 @@ import okhttp3.ResponseBody;
  */
 public class ApiResponseParser<T> extends BaseResponseParser<T> {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private TypeToken<T> typeAdapter;
+    private TypeToken<T> typeToken;
 
-    public ApiResponseParser(TypeToken<T> typeAdapter) {
-        this.typeAdapter = typeAdapter;
+    public ApiResponseParser(TypeToken<T> typeToken) {
+        this.typeToken = typeToken;
     }
 
     private static void postToMain(Runnable runnable) {
@@ -38,13 +38,13 @@ public class ApiResponseParser<T> extends BaseResponseParser<T> {
 
         try {
             if (response.success()) {
-                // The data is serialised again and parsed with typeAdapter to produce T.
-                return JsonUtils.fromJson(JsonUtils.toJson(response.getData()), typeAdapter);
+                // The data is serialised again and parsed with typeToken to produce T.
+                return JsonUtils.fromJson(JsonUtils.toJson(response.getData()), typeToken);
             } else {
-                String err_description = response.getErrDescription();
+                String errDescription = response.getErrDescription();
                 // Posted to the main looper, whatever thread parses the body.
                 postToMain(() -> {
-                    ToastUtils.show(err_description);
+                    ToastUtils.show(errDescription);
                 });
             }
         } catch (JsonParseException e) {
