@@ -14,7 +14,6 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.talnolin.model.bean.HomeWeatherBean
 import com.talnolin.toolbox.R
-import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.api.WeatherApiProvider
 import com.talnolin.toolbox.request.HomeWeatherReq
 import app.lut.common.view.setGone
@@ -81,12 +80,12 @@ class HomeFragment : Fragment() {
 
     private fun setupToolPager() {
         // The tool pager has a single page, so its dot row is hidden.
-        requireView().findViewById<LinearLayout>(Id.ll_home_tool_page_dot).setGone()
+        requireView().findViewById<LinearLayout>(R.id.ll_home_tool_page_dot).setGone()
 
         toolPageAdapter = ToolPagerAdapter(context!!, childFragmentManager)
-        requireView().findViewById<ViewPager>(Id.vp_home_tool_page).adapter = toolPageAdapter
+        requireView().findViewById<ViewPager>(R.id.vp_home_tool_page).adapter = toolPageAdapter
 
-        requireView().findViewById<ViewPager>(Id.vp_home_tool_page).addOnPageChangeListener(object :
+        requireView().findViewById<ViewPager>(R.id.vp_home_tool_page).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
 
@@ -112,7 +111,7 @@ class HomeFragment : Fragment() {
     private fun setupWeatherPager() {
         // Clears the container and the list so dots from an earlier layout are neither shown twice
         // nor highlighted in place of the new ones.
-        requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.ll_home_weather_dot).removeAllViews()
         weatherPageDots.clear()
         // One dot per weather page; WeatherPagerAdapter has 3. Fewer dots would make
         // weatherPageDots[position] go out of range.
@@ -131,7 +130,7 @@ class HomeFragment : Fragment() {
             v.layoutParams = lP
 
             weatherPageDots.add(v)
-            requireView().findViewById<LinearLayout>(Id.ll_home_weather_dot).addView(v)
+            requireView().findViewById<LinearLayout>(R.id.ll_home_weather_dot).addView(v)
         }
 
         weatherVpAdapter = WeatherPagerAdapter(
@@ -139,8 +138,8 @@ class HomeFragment : Fragment() {
             homeWeather
         )
 
-        requireView().findViewById<ViewPager>(Id.vp_home_weather).adapter = weatherVpAdapter
-        requireView().findViewById<ViewPager>(Id.vp_home_weather).addOnPageChangeListener(object :
+        requireView().findViewById<ViewPager>(R.id.vp_home_weather).adapter = weatherVpAdapter
+        requireView().findViewById<ViewPager>(R.id.vp_home_weather).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // Reset every dot, then highlight the one at the selected page index.

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.talnolin.toolbox.R
-import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.anamorphic.AnamorphicActivity
 import com.talnolin.toolbox.pudding.PuddingControlActivity
 
@@ -18,8 +17,8 @@ class ToolListFragment : Fragment(), View.OnClickListener {
      * throws before that.
      */
     private fun bindClickListeners() {
-        requireView().findViewById<RelativeLayout>(Id.rl_tool_anamorphic).setOnClickListener(this)
-        requireView().findViewById<RelativeLayout>(Id.rl_tool_pudding_light).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.rl_tool_anamorphic).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.rl_tool_pudding_light).setOnClickListener(this)
     }
 
     override fun onCreateView(

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.model.bean.HomeWeatherBean
 import com.talnolin.toolbox.R
-import com.talnolin.toolbox.R.id as Id
 import com.talnolin.toolbox.widget.skyview.SunView
 import com.common.base.utils.DateUtils
 import com.common.base.utils.DisplayUtils
@@ -30,7 +29,7 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
             R.layout.layout_home_weather_sun, null, false
         )
 
-        val sunView = view.findViewById<SunView>(Id.sv_home_weather_sun)
+        val sunView = view.findViewById<SunView>(R.id.sv_home_weather_sun)
         // The current time is passed in 24-hour HH:mm, e.g. 15:05.
         sunView.setTimes(
             homeWeatherData.sunRaise,
@@ -38,7 +37,7 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
             DateUtils.formatNow("HH:mm")
         )
 
-        val moonView = view.findViewById<SunView>(Id.sv_home_weather_moon)
+        val moonView = view.findViewById<SunView>(R.id.sv_home_weather_moon)
         moonView.setTimes(
             homeWeatherData.moonRaise,
             homeWeatherData.moonSet,
@@ -53,7 +52,7 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
         val view = layoutInflater.inflate(
             R.layout.layout_home_weather_main, null, false
         )
-        val tvTime = view.findViewById<TextView>(Id.tv_home_weather_pm_date)
+        val tvTime = view.findViewById<TextView>(R.id.tv_home_weather_pm_date)
 
         // "aa KK:mm" with Locale.ENGLISH gives an AM/PM marker and a 0–11 hour, so 15:05 shows as
         // "PM 03:05". The weekday comes from the current epoch seconds, passed as a string.
@@ -63,14 +62,14 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
             )
         } "
 
-        val tvWeatherDescLocation = view.findViewById<TextView>(Id.tv_home_weather_we_loc)
+        val tvWeatherDescLocation = view.findViewById<TextView>(R.id.tv_home_weather_we_loc)
         tvWeatherDescLocation.text =
             "${homeWeatherData.weatherDesc} ${homeWeatherData.weatherLocation}"
 
-        val tvTemp = view.findViewById<TextView>(Id.tv_home_weather_temp)
+        val tvTemp = view.findViewById<TextView>(R.id.tv_home_weather_temp)
         tvTemp.text = "${homeWeatherData.temp}℃"
 
-        val ivWeather = view.findViewById<SimpleDraweeView>(Id.sdv_home_weather_icon)
+        val ivWeather = view.findViewById<SimpleDraweeView>(R.id.sdv_home_weather_icon)
         ImageLoader.loadImage(
             ivWeather,
             homeWeatherData.weatherUrl
@@ -101,13 +100,13 @@ class WeatherPagerAdapter(val context: Context, var homeWeatherData: HomeWeather
 
             view.layoutParams = layoutParams
 
-            var tvDay = view.findViewById<TextView>(Id.tv_feature_weather_date)
+            var tvDay = view.findViewById<TextView>(R.id.tv_feature_weather_date)
             tvDay.text = DateUtils.formatFeatureDate(day.date)
 
-            var tvTemp = view.findViewById<TextView>(Id.tv_feature_weather_temp)
+            var tvTemp = view.findViewById<TextView>(R.id.tv_feature_weather_temp)
             tvTemp.text = "${day.temp}℃"
 
-            var ivWeather = view.findViewById<SimpleDraweeView>(Id.sdv_feature_weather_icon)
+            var ivWeather = view.findViewById<SimpleDraweeView>(R.id.sdv_feature_weather_icon)
             ImageLoader.loadImage(
                 ivWeather,
                 day.weatherUrl
