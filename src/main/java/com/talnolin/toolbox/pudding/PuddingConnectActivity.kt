@@ -40,9 +40,9 @@ class PuddingConnectActivity : BaseActivity2() {
                 })
                 // The result is set and finish called straight away, without waiting for the
                 // posted status update. A null device still gives RESULT_OK, with a null extra.
-                var intent = Intent()
-                intent.putExtra(Constants.INTENT_PUDDING_DEVICE, device?.getDeviceData())
-                setResult(RESULT_OK, intent)
+                val data = Intent()
+                data.putExtra(Constants.INTENT_PUDDING_DEVICE, device?.getDeviceData())
+                setResult(RESULT_OK, data)
                 finish()
             }
 
