@@ -101,13 +101,13 @@ class PhoneStormLightActivity : BaseActivity(), View.OnClickListener {
 
     private fun showPicker() {
         ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(Color.GREEN).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(12).setOnColorSelectedListener { }
-            .setPositiveButton("ok", { _, selectedColor, _ ->
+            .setPositiveButton("ok") { _, selectedColor, _ ->
                 checkedId = R.id.rb_phone_storm_light_color
                 rg_phone_storm_light_color.check(R.id.rb_phone_storm_light_color)
                 v_phone_storm_light_bg.setBackgroundColor(selectedColor)
                 // Stored so the next launch opens with this color.
                 SharedPrefs.putInt(Constants.INTENT_STORM_PHONE_LIGHT_COLOR, selectedColor)
-            }).setNegativeButton("cancel") { dialog, _ ->
+            }.setNegativeButton("cancel") { dialog, _ ->
                 dialog.dismiss()
                 // Cancel restores the last confirmed choice so the custom button does not stay
                 // selected.
