@@ -64,8 +64,8 @@ public class TwoInputFilter extends GPUImageFilter {
 
     /**
      * Recycled bitmaps are ignored, and null only clears the field. The upload runs only while
-     * textureId2 is NO_TEXTURE, so a later bitmap replaces the texture only after textureId2 is set back
-     * to NO_TEXTURE.
+     * textureId2 is NO_TEXTURE, so a later bitmap replaces the texture only after textureId2 is
+     * set back to NO_TEXTURE.
      */
     public void setBitmap(final Bitmap newBitmap) {
         if (newBitmap == null || !newBitmap.isRecycled()) {
